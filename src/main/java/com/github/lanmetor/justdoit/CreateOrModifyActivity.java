@@ -273,6 +273,8 @@ public class CreateOrModifyActivity extends AppBaseActivity {
         } else {
             vTabEveryMonth.setSelected(true);
             vTabEveryWeek.setSelected(false);
+            vWeekDayPickView.setVisibility(View.GONE);
+            vMonthDayPickView.setVisibility(View.VISIBLE);
             for (i = 0; i < 31; i++) {
                 vMonthDayPickView.getChildAt(i).setSelected(DateRepeatUtil.isDayOfMonthMatch(i + 1, scheduleEvent.repeatFlag));
             }
@@ -411,9 +413,9 @@ public class CreateOrModifyActivity extends AppBaseActivity {
             @Override
             public void onTimeSelected(int hour, int minute) {
                 scheduleEvent.alarm = true;
-                AlarmReceiver.setAlarm(getApplicationContext(), scheduleEvent);
                 scheduleEvent.alermHour = hour;
                 scheduleEvent.alermMinute = minute;
+                AlarmReceiver.setAlarm(getApplicationContext(), scheduleEvent);
                 if(!alarmSwitch.isChecked()) {
                     alarmSwitch.setChecked(true);
                 }else{

@@ -250,9 +250,11 @@ public class ToDoListOfTodayFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The host must be a MainActivity, or the cast throws.
+        // The host must be a MainActivity, or the cast throws. The pager calls this before the
+        // page is attached, when there is no activity yet.
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.setToolbarColor(CompatUtil.getColor(mainActivity, R.color.colorPrimary));
+        if (mainActivity != null)
+            mainActivity.setToolbarColor(CompatUtil.getColor(mainActivity, R.color.colorPrimary));
     }
 
     private void removeItemWithUiFresh(ScheduleEvent scheduleEvent) {

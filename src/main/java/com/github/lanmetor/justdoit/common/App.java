@@ -2,6 +2,7 @@ package com.github.lanmetor.justdoit.common;
 
 import com.github.lanmetor.justdoit.common.config.AppConfig;
 import com.github.lanmetor.justdoit.common.config.Colors;
+import com.github.lanmetor.justdoit.model.BroadcastHelper;
 import com.github.lanmetor.justdoit.model.dao.ScheduleEventDao;
 import com.github.lanmetor.justdoit.model.pojo.EventRecord;
 import com.github.lanmetor.justdoit.model.pojo.ScheduleEvent;
@@ -29,6 +30,7 @@ public class App extends BaseApplication {
 
         AppConfig.init(this);
         ToastUtil.init(this);
+        BroadcastHelper.init(this);
 
         // This block runs only while the IsFirstTime preference is still true. The flag is cleared
         // only after both seeds are written.
@@ -56,7 +58,7 @@ public class App extends BaseApplication {
             habit2.name = "周五给家打电话";
             habit2.color = Colors.RED;
             habit2.isRepeat = true;
-            habit2.repeatFlag = DateRepeatUtil.getWeeklyRepeatFlag(0, 6, true);
+            habit2.repeatFlag = DateRepeatUtil.getWeeklyRepeatFlag(0, 5, true);
             // 24 * 2 * 60 * 60 * 1000 = 172,800,000 ms, which is two days back.
             habit2.createTime = System.currentTimeMillis() - 24 * 2 * 60 * 60 * 1000;
 
