@@ -108,11 +108,10 @@ public class NotifyActivity extends AppBaseActivity {
             @Override
             public void onClick(View v) {
                 ScheduleEventDao.delete(scheduleEvent);
-
+                finish();
             }
         });
         snackbar.show();
-        finish();
     }
 
     public void onClickDeleteRepeat(View v) {
@@ -121,10 +120,10 @@ public class NotifyActivity extends AppBaseActivity {
             @Override
             public void onClick(View v) {
                 ScheduleEventDao.delete(scheduleEvent);
+                finish();
             }
         });
         snackbar.show();
-        finish();
     }
 
     public void onClickTomorrow(View v) {
@@ -158,15 +157,17 @@ public class NotifyActivity extends AppBaseActivity {
                 public void onClick(View v) {
                     scheduleEvent.startTime = DateUtil.getTodayStartTime() + 86400000L * 3;
                     ScheduleEventDao.replace(scheduleEvent);
+                    AlarmReceiver.setAlarm(NotifyActivity.this, scheduleEvent);
+                    finish();
                 }
             });
             snackbar.show();
         } else {
             scheduleEvent.startTime = DateUtil.getTimeLaterInThisWeek(scheduleEvent.startTime);
             ScheduleEventDao.replace(scheduleEvent);
+            AlarmReceiver.setAlarm(this, scheduleEvent);
+            finish();
         }
-        AlarmReceiver.setAlarm(this, scheduleEvent);
-        finish();
     }
 
     public void onClickThisMonth(View v) {
@@ -179,15 +180,17 @@ public class NotifyActivity extends AppBaseActivity {
                 public void onClick(View v) {
                     scheduleEvent.startTime = DateUtil.getTodayStartTime() + 86400000L * 7L;
                     ScheduleEventDao.replace(scheduleEvent);
+                    AlarmReceiver.setAlarm(NotifyActivity.this, scheduleEvent);
+                    finish();
                 }
             });
             snackbar.show();
         } else {
             scheduleEvent.startTime = DateUtil.getTimeLaterInThisMonth(scheduleEvent.startTime);
             ScheduleEventDao.replace(scheduleEvent);
+            AlarmReceiver.setAlarm(this, scheduleEvent);
+            finish();
         }
-        AlarmReceiver.setAlarm(this, scheduleEvent);
-        finish();
     }
 
     public void onClick15m(View v) {

@@ -29,10 +29,10 @@ import java.util.LinkedList;
 public class PickDateActivity extends AppBaseActivity {
     public static final int START_YEAR = 2010;
     /**
-     * Exclusive bound: getCount gives (2022 - 2010) * 12 = 144 pages, so the last page is December
-     * 2021.
+     * Exclusive bound: getCount gives (2051 - 2010) * 12 = 492 pages, so the last page is December
+     * 2050, the last year YearView counts.
      */
-    public static final int END_YEAR = 2022;
+    public static final int END_YEAR = 2051;
 
     /**
      * Set statically by newIntent. onClickConfirm calls it directly, so newIntent must set it
@@ -143,7 +143,7 @@ public class PickDateActivity extends AppBaseActivity {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                int year = position / 12;
+                int year = position / 12 + START_YEAR;
                 int month = position % 12 + 1;
 
                 MonthView monthView = getMonthView(PickDateActivity.this);

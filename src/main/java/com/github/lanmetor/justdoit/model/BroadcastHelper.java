@@ -47,7 +47,7 @@ public class BroadcastHelper {
                 listener.onDataChanged(seri);
             }
         };
-        context.registerReceiver(reciever, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(reciever, filter);
     }
 
     public interface OnDataChanged<T> {

@@ -29,8 +29,9 @@ public class DateRepeatUtil {
     public static int getWeeklyRepeatFlag(int flag, int dayOfWeek, boolean on) {
         // Clearing bit 31 switches to weekly mode. Day bits already set stay as they are.
         flag = setBit(flag, 31, false);
-        // Maps dayOfWeek 1 to bit 7 and 2..7 to bits 1..6.
-        dayOfWeek = (dayOfWeek - 1 == 0) ? 7 : dayOfWeek - 1;
+        // dayOfWeek counts from Monday: 1..6 map to bits 2..7 and 7 (Sunday) to bit 1, which is
+        // Calendar.DAY_OF_WEEK, the bit matchTheDay reads.
+        dayOfWeek = (dayOfWeek + 1 == 8) ? 1 : dayOfWeek + 1;
         return setBit(flag, dayOfWeek, on);
     }
 
@@ -57,14 +58,14 @@ public class DateRepeatUtil {
         return !getBit(flag, 31);
     }
 
-    // day of week:1(Sunday)-7(Saturday)
+    // day of week:1(Monday)-7(Sunday)
     public static boolean isDayOfWeekMatch(int dayOfWeek, int flag) {
         return getBit(flag, (dayOfWeek + 1 == 8) ? 1 : dayOfWeek + 1);
     }
 
     //  day of month:1-31
     public static boolean isDayOfMonthMatch(int dayOfMonth, int flag) {
-        return getBit(flag, dayOfMonth);
+        return getBit(flag, dayOfMonth - 1);
     }
 
     public static boolean isMonthlyRepeat(int dayOfMonth, int flag) {
