@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,6 +134,16 @@ public abstract class AppTestCase {
     protected static void confirmSnackbar(Activity activity) {
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         idle(600);
+    }
+
+    /** The page that the pager shows now. */
+    protected static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     protected static void touch(View view, float x, float y) {
