@@ -90,8 +90,11 @@ public abstract class AppTestCase {
         return start(activityClass, intent);
     }
 
-    /** The first view under root showing exactly this text, or null. */
+    /** The first shown view under root showing exactly this text, or null. */
     protected static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }

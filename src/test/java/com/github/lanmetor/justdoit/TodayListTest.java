@@ -173,7 +173,7 @@ public class TodayListTest extends AppTestCase {
         assertTrue(stored.alarm);
         assertEquals(15, stored.alermHour);
         assertEquals(15, stored.alermMinute);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(DAY, alarm.interval);
         long at = DateUtil.getAlarmTime(stored);
         assertEquals(at < System.currentTimeMillis() ? at + DAY : at, alarm.triggerAtTime);
