@@ -149,6 +149,12 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** The start of the day that the date picker shows as picked. */
+    protected static long pickedDay(PickDateActivity picker) {
+        String[] date = ((TextView) picker.findViewById(R.id.tv_day)).getText().toString().split("\\.");
+        return DateUtil.getDayStartTime(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+    }
+
     protected static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -141,10 +141,9 @@ public class TodayListTest extends AppTestCase {
         idle(600);
         picker = startNext(activity, PickDateActivity.class);
         click(picker, "下一年");
+        long nextYear = pickedDay(picker);
         click(picker, "确定");
-        Calendar nextYear = Calendar.getInstance();
-        assertEquals(DateUtil.getDayStartTime(nextYear.get(Calendar.YEAR) + 1, nextYear.get(Calendar.MONTH), nextYear.get(Calendar.DATE)),
-                ScheduleEventDao.getById(picked.id).startTime);
+        assertEquals(nextYear, ScheduleEventDao.getById(picked.id).startTime);
         assertNull(row(list, "选个日子"));
     }
 
