@@ -141,6 +141,9 @@ public abstract class AppTestCase {
 
     /** The page that the pager shows now. */
     protected static View currentPage(ViewPager pager) {
+        // Robolectric draws no frames: a smooth scroll is carried to its end here as frames would.
+        pager.computeScroll();
+        pager.computeScroll();
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
                 return pager.getChildAt(i);
