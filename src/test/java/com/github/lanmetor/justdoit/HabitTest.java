@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -115,6 +116,7 @@ public class HabitTest extends AppTestCase {
 
         ScrollPage page = (ScrollPage) main.findViewById(R.id.scroll_page);
         assertEquals(1, page.getCurrentPageIndex());
+        assertEquals(View.INVISIBLE, page.getChildAt(0).getVisibility());
         assertEquals("您总共设定了3个目标", ((TextView) main.findViewById(R.id.tv_total)).getText().toString());
         assertFalse(main.findViewById(R.id.btn_add).isEnabled());
 

@@ -1,0 +1,154 @@
+package com.github.lanmetor.justdoit.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.github.lanmetor.justdoit.AppTestCase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class WidgetTest extends AppTestCase {
+
+    private static Activity host(View view) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view, new ViewGroup.LayoutParams(300, 300));
+        idle(100);
+        return activity;
+    }
+
+    @Test
+    public void playViewPagerTurnsToTheLastPageAndReportsTheEnd() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayViewPager pager = new PlayViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(container.getContext());
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+
+            @Override
+            public int getCount() {
+                return 3;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+        });
+        host(pager);
+        final int[] ends = {0};
+        pager.play(new PlayViewPager.OnEndListener() {
+            @Override
+            public void onEnd() {
+                ends[0]++;
+            }
+        });
+        idle(3000);
+        assertEquals(1, pager.getCurrentItem());
+        idle(3500);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(0, ends[0]);
+        idle(3500);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(1, ends[0]);
+    }
+
+    @Test
+    public void yearViewBindsConsecutiveDaysInWeekRows() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        YearView yearView = new YearView(activity);
+        final Calendar calendar = Calendar.getInstance();
+        yearView.setItemAdapter(new YearView.ItemAdapter() {
+            @Override
+            public void bindView(View itemView, int year, int month, int day) {
+                calendar.clear();
+                calendar.set(year, month, day);
+                itemView.setTag(calendar.getTimeInMillis());
+            }
+
+            @Override
+            public View getView() {
+                TextView cell = new TextView(activity);
+                cell.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
+                return cell;
+            }
+        });
+        host(yearView);
+
+        assertEquals(0, yearView.getAdapter().getItemCount() % 7);
+        assertTrue(yearView.getChildCount() > 14);
+        long first = (Long) yearView.getChildAt(0).getTag();
+        calendar.setTimeInMillis(first);
+        int firstWeekday = calendar.get(Calendar.DAY_OF_WEEK);
+        for (int i = 1; i < yearView.getChildCount(); i++) {
+            calendar.setTimeInMillis(first);
+            calendar.add(Calendar.DAY_OF_MONTH, i);
+            assertEquals(calendar.getTimeInMillis(), (long) (Long) yearView.getChildAt(i).getTag());
+            if (i % 7 == 0) {
+                assertEquals(firstWeekday, calendar.get(Calendar.DAY_OF_WEEK));
+            }
+        }
+        // The grid starts within the week before 1 January 1970.
+        calendar.clear();
+        calendar.set(1970, Calendar.JANUARY, 1);
+        assertTrue(first <= calendar.getTimeInMillis() && first > calendar.getTimeInMillis() - 8 * DAY);
+    }
+
+    @Test
+    public void watchDragSetsTheTimeAndCrossingTwelveTurnsTheHour() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WatchTimePicker watch = new WatchTimePicker(activity);
+        final int[] time = {-1, -1};
+        watch.setOnTimeSelectListener(new WatchTimePicker.OnTimeSelectListener() {
+            @Override
+            public void onTimeSelected(int hour, int minute) {
+                time[0] = hour;
+                time[1] = minute;
+            }
+        });
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(watch, new FrameLayout.LayoutParams(201, 201));
+        host(frame);
+        // Centre (100, 100), radius 99; the inner 60% moves the hour hand.
+        touch(watch, 140, 100);
+        assertEquals(3, time[0]);
+        long now = SystemClock.uptimeMillis();
+        assertFalse(watch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0)));
+
+        float r = 85;
+        double[] angles = {Math.toRadians(327), Math.toRadians(33), Math.toRadians(327)};
+        // From minute 0 to 54 crosses twelve backwards, then forwards and back again.
+        int[][] expected = {{2, 54}, {3, 5}, {2, 54}};
+        watch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                100 + r * (float) Math.sin(angles[0]), 100 - r * (float) Math.cos(angles[0]), 0));
+        for (int i = 0; i < angles.length; i++) {
+            watch.dispatchTouchEvent(MotionEvent.obtain(now, now + i, MotionEvent.ACTION_MOVE,
+                    100 + r * (float) Math.sin(angles[i]), 100 - r * (float) Math.cos(angles[i]), 0));
+            assertEquals(expected[i][0], time[0]);
+            assertEquals(expected[i][1], time[1]);
+        }
+    }
+}
