@@ -158,6 +158,7 @@ public class NotifyTest extends AppTestCase {
 
         activity = notify(habit);
         click(activity, "删除");
+        assertFalse(activity.isFinishing());
         confirmSnackbar(activity);
         assertNull(ScheduleEventDao.getById(habit.id));
         assertTrue(RecordDao.getList(habit.id).isEmpty());
