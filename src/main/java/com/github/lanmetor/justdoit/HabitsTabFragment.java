@@ -3,7 +3,6 @@ package com.github.lanmetor.justdoit;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -52,11 +51,6 @@ public class HabitsTabFragment extends BaseFragment {
             @Override
             public CharSequence getPageTitle(int position) {
                 return habits.get(position).name;
-            }
-
-            @Override
-            public int getItemPosition(Object object) {
-                return PagerAdapter.POSITION_NONE;
             }
         });
         tabLayout.setupWithViewPager(viewPager);

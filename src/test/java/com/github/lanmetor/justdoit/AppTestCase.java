@@ -20,6 +20,7 @@ import com.github.lanmetor.justdoit.model.pojo.EventRecord;
 import com.github.lanmetor.justdoit.model.pojo.ScheduleEvent;
 import com.github.lanmetor.justdoit.util.DateUtil;
 import com.github.lanmetor.justdoit.util.sql.DbUtil;
+import com.github.lanmetor.justdoit.widget.WatchTimePicker;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -156,6 +157,22 @@ public abstract class AppTestCase {
     protected static long pickedDay(PickDateActivity picker) {
         String[] date = ((TextView) picker.findViewById(R.id.tv_day)).getText().toString().split("\\.");
         return DateUtil.getDayStartTime(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+    }
+
+    /**
+     * In the PickTimeActivity that from started, touches the hour ring and then the minute ring at
+     * the given clockwise angles from twelve, picks AM or PM and confirms.
+     */
+    protected static void pickTime(Activity from, boolean pm, float hourAngle, float minuteAngle) {
+        PickTimeActivity picker = startNext(from, PickTimeActivity.class);
+        WatchTimePicker watch = (WatchTimePicker) picker.findViewById(R.id.time_watch);
+        float cx = watch.getWidth() / 2f;
+        float cy = watch.getHeight() / 2f;
+        float radius = Math.min(cx, cy) - 1;
+        touch(watch, cx + 0.4f * radius * (float) Math.sin(hourAngle) + 1, cy - 0.4f * radius * (float) Math.cos(hourAngle));
+        touch(watch, cx + 0.85f * radius * (float) Math.sin(minuteAngle) + 1, cy - 0.85f * radius * (float) Math.cos(minuteAngle));
+        picker.findViewById(pm ? R.id.tv_pm : R.id.tv_am).performClick();
+        click(picker, "确定");
     }
 
     protected static void touch(View view, float x, float y) {

@@ -21,7 +21,6 @@ import com.github.lanmetor.justdoit.model.dao.ScheduleEventDao;
 import com.github.lanmetor.justdoit.model.pojo.ScheduleEvent;
 import com.github.lanmetor.justdoit.util.DateRepeatUtil;
 import com.github.lanmetor.justdoit.util.DateUtil;
-import com.github.lanmetor.justdoit.widget.WatchTimePicker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,18 +33,6 @@ public class EditorTest extends AppTestCase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Picks hour 3 and minute 15 on the clock face, then AM or PM, and confirms. */
-    private static void pickQuarterPastThree(Activity from, boolean pm) {
-        PickTimeActivity picker = startNext(from, PickTimeActivity.class);
-        WatchTimePicker watch = (WatchTimePicker) picker.findViewById(R.id.time_watch);
-        float cx = watch.getWidth() / 2f;
-        float cy = watch.getHeight() / 2f;
-        touch(watch, cx + 0.4f * cy, cy);
-        touch(watch, cx + 0.85f * cy, cy);
-        picker.findViewById(pm ? R.id.tv_pm : R.id.tv_am).performClick();
-        click(picker, "确定");
     }
 
     @Test
@@ -90,9 +77,9 @@ public class EditorTest extends AppTestCase {
 
         // The second pick, with the reminder already on, moves the alarm to the new time.
         editor.findViewById(R.id.tv_alarm_time).performClick();
-        pickQuarterPastThree(editor, true);
+        pickTime(editor, true, (float) (Math.PI / 2), (float) (Math.PI / 2));
         editor.findViewById(R.id.tv_alarm_time).performClick();
-        pickQuarterPastThree(editor, false);
+        pickTime(editor, false, (float) (Math.PI / 2), (float) (Math.PI / 2));
         assertEquals("提醒时间 03:15", text(editor, R.id.tv_alarm_time));
         AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         assertEquals(start + 3 * 3600000 + 15 * 60000, shadowOf(alarmManager).peekNextScheduledAlarm().triggerAtTime);

@@ -22,7 +22,6 @@ import com.github.lanmetor.justdoit.model.pojo.ScheduleEvent;
 import com.github.lanmetor.justdoit.util.DateRepeatUtil;
 import com.github.lanmetor.justdoit.util.DateUtil;
 import com.github.lanmetor.justdoit.util.sql.DbUtil;
-import com.github.lanmetor.justdoit.widget.WatchTimePicker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -147,17 +146,6 @@ public class TodayListTest extends AppTestCase {
         assertNull(row(list, "选个日子"));
     }
 
-    private static void pickTime(PickTimeActivity picker, boolean pm, float hourAngle, float minuteAngle) {
-        WatchTimePicker watch = (WatchTimePicker) picker.findViewById(R.id.time_watch);
-        float cx = watch.getWidth() / 2f;
-        float cy = watch.getHeight() / 2f;
-        float radius = Math.min(cx, cy) - 1;
-        touch(watch, cx + 0.4f * radius * (float) Math.sin(hourAngle) + 1, cy - 0.4f * radius * (float) Math.cos(hourAngle));
-        touch(watch, cx + 0.85f * radius * (float) Math.sin(minuteAngle) + 1, cy - 0.85f * radius * (float) Math.cos(minuteAngle));
-        picker.findViewById(pm ? R.id.tv_pm : R.id.tv_am).performClick();
-        click(picker, "确定");
-    }
-
     @Test
     public void alarmButtonSetsTheReminderAndRefusesAPastOne() {
         ScheduleEvent habit = habitOfToday("提醒的习惯");
@@ -167,7 +155,7 @@ public class TodayListTest extends AppTestCase {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 
         clickInRow(list, "提醒的习惯", R.id.btn_alarm);
-        pickTime(startNext(activity, PickTimeActivity.class), true, (float) (Math.PI / 2), (float) (Math.PI / 2));
+        pickTime(activity, true, (float) (Math.PI / 2), (float) (Math.PI / 2));
         ScheduleEvent stored = ScheduleEventDao.getById(habit.id);
         assertTrue(stored.alarm);
         assertEquals(15, stored.alermHour);
@@ -180,7 +168,7 @@ public class TodayListTest extends AppTestCase {
 
         int scheduled = alarms.getScheduledAlarms().size();
         clickInRow(list, "过去的事", R.id.btn_alarm);
-        pickTime(startNext(activity, PickTimeActivity.class), false, 0, 0);
+        pickTime(activity, false, 0, 0);
         assertEquals(0, ScheduleEventDao.getById(past.id).alermHour);
         assertEquals("时间已过，提醒无效哦", snackbarText(activity));
         assertEquals(scheduled, alarms.getScheduledAlarms().size());
