@@ -42,6 +42,7 @@ public abstract class AppTestCase {
 
     @After
     public void clearTables() {
+        waitForSnackbarToGo();
         DbUtil.clearTable(ScheduleEvent.class);
         DbUtil.clearTable(EventRecord.class);
     }
@@ -135,6 +136,15 @@ public abstract class AppTestCase {
         return ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 
+    /**
+     * Waits until a Snackbar on screen has timed out. The support library's SnackbarManager, one
+     * for the whole process, queues a new Snackbar behind the one shown and holds it only weakly
+     * meanwhile, so a garbage collection then would lose it.
+     */
+    protected static void waitForSnackbarToGo() {
+        idle(3500);
+    }
+
     protected static void confirmSnackbar(Activity activity) {
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         idle(600);
@@ -165,14 +175,24 @@ public abstract class AppTestCase {
      */
     protected static void pickTime(Activity from, boolean pm, float hourAngle, float minuteAngle) {
         PickTimeActivity picker = startNext(from, PickTimeActivity.class);
+        // The hands and the labels first sweep to the current time; a touch before they end is
+        // overwritten.
+        idle(1000);
         WatchTimePicker watch = (WatchTimePicker) picker.findViewById(R.id.time_watch);
+        touchFace(watch, 0.4f, hourAngle);
+        // By way of half past, so that the minute hand never crosses twelve, which turns the hour.
+        touchFace(watch, 0.85f, (float) Math.PI);
+        touchFace(watch, 0.85f, minuteAngle);
+        picker.findViewById(pm ? R.id.tv_pm : R.id.tv_am).performClick();
+        click(picker, "确定");
+    }
+
+    /** Touches the clock face at the given part of its radius and clockwise angle from twelve. */
+    private static void touchFace(WatchTimePicker watch, float ring, float angle) {
         float cx = watch.getWidth() / 2f;
         float cy = watch.getHeight() / 2f;
         float radius = Math.min(cx, cy) - 1;
-        touch(watch, cx + 0.4f * radius * (float) Math.sin(hourAngle) + 1, cy - 0.4f * radius * (float) Math.cos(hourAngle));
-        touch(watch, cx + 0.85f * radius * (float) Math.sin(minuteAngle) + 1, cy - 0.85f * radius * (float) Math.cos(minuteAngle));
-        picker.findViewById(pm ? R.id.tv_pm : R.id.tv_am).performClick();
-        click(picker, "确定");
+        touch(watch, cx + ring * radius * (float) Math.sin(angle) + 1, cy - ring * radius * (float) Math.cos(angle));
     }
 
     protected static void touch(View view, float x, float y) {

@@ -46,6 +46,7 @@ public class EditorTest extends AppTestCase {
         click(editor, "完成");
         assertEquals("你想坚持做什么呢", snackbarText(editor));
         assertFalse(editor.isFinishing());
+        waitForSnackbarToGo();
 
         // Repeat off, then the 每月 keyword turns it on with the monthly tab.
         editor.findViewById(R.id.switch_repeat).performClick();

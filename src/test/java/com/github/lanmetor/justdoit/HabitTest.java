@@ -97,6 +97,7 @@ public class HabitTest extends AppTestCase {
         dayCard(detail, month, 1).performClick();
         idle(100);
         assertEquals("过去日子的就让它过去吧", snackbarText(detail));
+        waitForSnackbarToGo();
         assertTrue(RecordDao.getList(habit.id).isEmpty());
 
         start.add(Calendar.MONTH, 2);

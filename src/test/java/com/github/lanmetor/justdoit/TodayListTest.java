@@ -165,6 +165,7 @@ public class TodayListTest extends AppTestCase {
         long at = DateUtil.getAlarmTime(stored);
         assertEquals(at < System.currentTimeMillis() ? at + DAY : at, alarm.triggerAtTime);
         assertEquals("提醒时间：" + DateUtil.getAlarmTimeStr(stored), snackbarText(activity));
+        waitForSnackbarToGo();
 
         int scheduled = alarms.getScheduledAlarms().size();
         clickInRow(list, "过去的事", R.id.btn_alarm);
