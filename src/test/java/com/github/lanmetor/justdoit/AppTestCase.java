@@ -181,18 +181,20 @@ public abstract class AppTestCase {
         WatchTimePicker watch = (WatchTimePicker) picker.findViewById(R.id.time_watch);
         touchFace(watch, 0.4f, hourAngle);
         // By way of half past, so that the minute hand never crosses twelve, which turns the hour.
-        touchFace(watch, 0.85f, (float) Math.PI);
+        touchFace(watch, 0.85f, Math.PI);
         touchFace(watch, 0.85f, minuteAngle);
         picker.findViewById(pm ? R.id.tv_pm : R.id.tv_am).performClick();
         click(picker, "确定");
     }
 
     /** Touches the clock face at the given part of its radius and clockwise angle from twelve. */
-    private static void touchFace(WatchTimePicker watch, float ring, float angle) {
-        float cx = watch.getWidth() / 2f;
-        float cy = watch.getHeight() / 2f;
+    private static void touchFace(WatchTimePicker watch, float ring, double angle) {
+        // The centre in whole pixels, as the picker takes it, so that twelve and half past lie on
+        // its column.
+        float cx = watch.getWidth() / 2;
+        float cy = watch.getHeight() / 2;
         float radius = Math.min(cx, cy) - 1;
-        touch(watch, cx + ring * radius * (float) Math.sin(angle) + 1, cy - ring * radius * (float) Math.cos(angle));
+        touch(watch, cx + ring * radius * (float) Math.sin(angle), cy - ring * radius * (float) Math.cos(angle));
     }
 
     protected static void touch(View view, float x, float y) {

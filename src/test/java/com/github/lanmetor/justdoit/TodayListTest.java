@@ -171,6 +171,7 @@ public class TodayListTest extends AppTestCase {
         clickInRow(list, "过去的事", R.id.btn_alarm);
         pickTime(activity, false, 0, 0);
         assertEquals(0, ScheduleEventDao.getById(past.id).alermHour);
+        assertEquals(0, ScheduleEventDao.getById(past.id).alermMinute);
         assertEquals("时间已过，提醒无效哦", snackbarText(activity));
         assertEquals(scheduled, alarms.getScheduledAlarms().size());
     }

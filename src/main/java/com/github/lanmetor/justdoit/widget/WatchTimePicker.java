@@ -32,7 +32,7 @@ public class WatchTimePicker extends View{
     private Paint paint;
     private Paint textPaint;
 
-    private String[] hourStr=new String[]{"Ⅰ","Ⅱ","Ⅲ","Ⅳ","Ⅴ","Ⅵ","Ⅶ","Ⅷ","Ⅸ","Ⅹ","Ⅺ","Ⅻ"};
+    private String[] hourStr=new String[]{"Ⅻ","Ⅰ","Ⅱ","Ⅲ","Ⅳ","Ⅴ","Ⅵ","Ⅶ","Ⅷ","Ⅸ","Ⅹ","Ⅺ"};
 
     private int radius;
     private int cx,cy;
@@ -182,10 +182,11 @@ public class WatchTimePicker extends View{
         }
 
         double dragLenth=sqrt(x*x+y*y);
-        // Converts the touch into a clockwise angle from 12 o'clock. In the right half π/2−asin
-        // maps top→0 and bottom→π. In the left half 3π/2+asin maps bottom→π and top→2π.
+        // Converts the touch into a clockwise angle from 12 o'clock. In the right half and on the
+        // centre's column π/2−asin maps top→0 and bottom→π. In the left half 3π/2+asin maps
+        // bottom→π and top→2π.
         double angle=asin(y/dragLenth);
-        if (x>0){
+        if (x>=0){
             angle=PI/2-angle;
         }else if (x<0){
             angle=3*PI/2+angle;
@@ -237,8 +238,8 @@ public class WatchTimePicker extends View{
         // ascent) / 2 − descent.
         float dHour = -textPaint.descent() + (textPaint.descent() + -textPaint.ascent()) / 2f;
         for (int i=0;i<12;i++){
-            // Index 0 sits at the top and each next numeral is 30° further clockwise, at 80% of
-            // the radius.
+            // Index 0 (Ⅻ, hour 0) sits at the top and each next numeral is 30° further clockwise,
+            // at 80% of the radius, so numeral i stands where the hour hand points for hour i.
             double angle=i*PI/6-PI/2 ;
             canvas.drawText(hourStr[i], 0, hourStr[i].length(), (float) (cx + 0.8f * radius * cos(angle)), (float) (cy + dHour + 0.8f * radius * sin(angle)), textPaint);
         }

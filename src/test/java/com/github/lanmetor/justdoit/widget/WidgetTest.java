@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.view.MotionEvent;
@@ -135,6 +138,19 @@ public class WidgetTest extends AppTestCase {
         // Centre (100, 100), radius 99; the inner 60% moves the hour hand.
         touch(watch, 140, 100);
         assertEquals(3, time[0]);
+        // The numeral drawn furthest right, at three o'clock, is that hour.
+        final String[] right = {null};
+        final float[] rightX = {0};
+        watch.draw(new Canvas(Bitmap.createBitmap(201, 201, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+                if (x > rightX[0]) {
+                    right[0] = text;
+                    rightX[0] = x;
+                }
+            }
+        });
+        assertEquals("Ⅲ", right[0]);
         long now = SystemClock.uptimeMillis();
         assertFalse(watch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0)));
 
