@@ -72,35 +72,45 @@ public class HabitTest extends AppTestCase {
     public void dayMenuStoresTheStateAndRecolours() {
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(today());
-        start.add(Calendar.MONTH, -1);
-        start.set(Calendar.DAY_OF_MONTH, 15);
+        start.set(start.get(Calendar.YEAR) - 1, Calendar.FEBRUARY, 15);
         ScheduleEvent habit = store("打卡", start.getTimeInMillis(), true, DateRepeatUtil.getWeeklyAlldayFlag(true));
         DetailActivity detail = detail(habit);
         int year = start.get(Calendar.YEAR);
-        int month = start.get(Calendar.MONTH);
+        int month = Calendar.FEBRUARY;
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
 
-        dayCard(detail, month, 20).performClick();
+        // 6 December's record stands beside 16 February's.
+        pager.setCurrentItem(10, false);
+        idle(600);
+        dayCard(detail, Calendar.DECEMBER, 6).performClick();
+        detail.findViewById(R.id.s_complete).performClick();
+        pager.setCurrentItem(0, false);
+        idle(600);
+        dayCard(detail, month, 16).performClick();
         detail.findViewById(R.id.s_complete).performClick();
         idle(600);
         List<EventRecord> records = RecordDao.getList(year, month, habit.id);
         assertEquals(1, records.size());
-        assertEquals(20, records.get(0).day);
+        assertEquals(16, records.get(0).day);
         assertEquals(3, records.get(0).state);
-        assertEquals(CompatUtil.getColor(detail, R.color.state_complete), dayCard(detail, month, 20).getCardBackgroundColor().getDefaultColor());
+        assertEquals(2, RecordDao.getList(habit.id).size());
+        assertEquals(CompatUtil.getColor(detail, R.color.state_complete), dayCard(detail, month, 16).getCardBackgroundColor().getDefaultColor());
 
-        dayCard(detail, month, 20).performClick();
+        dayCard(detail, month, 16).performClick();
         detail.findViewById(R.id.s_forget).performClick();
         idle(600);
-        assertTrue(RecordDao.getList(habit.id).isEmpty());
-        assertEquals(CompatUtil.getColor(detail, R.color.state_forget), dayCard(detail, month, 20).getCardBackgroundColor().getDefaultColor());
+        assertTrue(RecordDao.getList(year, month, habit.id).isEmpty());
+        assertEquals(CompatUtil.getColor(detail, R.color.state_forget), dayCard(detail, month, 16).getCardBackgroundColor().getDefaultColor());
 
         dayCard(detail, month, 1).performClick();
         idle(100);
         assertEquals("过去日子的就让它过去吧", snackbarText(detail));
         waitForSnackbarToGo();
-        assertTrue(RecordDao.getList(habit.id).isEmpty());
+        assertTrue(RecordDao.getList(year, month, habit.id).isEmpty());
 
-        start.add(Calendar.MONTH, 2);
+        start.setTimeInMillis(today());
+        start.add(Calendar.MONTH, 1);
+        start.set(Calendar.DAY_OF_MONTH, 15);
         DetailActivity future = detail(store("以后的", start.getTimeInMillis(), true, DateRepeatUtil.getWeeklyAlldayFlag(true)));
         dayCard(future, start.get(Calendar.MONTH), 20).performClick();
         idle(100);

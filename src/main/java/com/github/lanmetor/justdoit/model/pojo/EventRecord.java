@@ -26,8 +26,9 @@ public class EventRecord {
         this.year = year;
         this.month = month;
         this.day = day;
-        // The id joins the digits: eventId 9, year 100, month 4, day 5 gives "910045".
-        this.id = "" + eventId + year + month + day;
+        // The id joins the numbers with "-" between them: eventId 9, year 100, month 4, day 5
+        // gives "9-100-4-5", so no two days of an event share it.
+        this.id = eventId + "-" + year + "-" + month + "-" + day;
         this.eventId = eventId;
     }
 
