@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.lanmetor.justdoit.common.AppBaseActivity;
+import com.github.lanmetor.justdoit.common.config.EventState;
 import com.github.lanmetor.justdoit.model.dao.RecordDao;
 import com.github.lanmetor.justdoit.model.dao.ScheduleEventDao;
 import com.github.lanmetor.justdoit.model.pojo.EventRecord;
@@ -77,6 +78,7 @@ public class NotifyActivity extends AppBaseActivity {
         // Record for today, using the zero-based Calendar month, as MonthViewFragment's records
         // do.
         EventRecord eventRecord = new EventRecord(year, month, day, scheduleEvent.id);
+        eventRecord.state = EventState.COMPLETE;
         RecordDao.replace(eventRecord);
         finish();
     }

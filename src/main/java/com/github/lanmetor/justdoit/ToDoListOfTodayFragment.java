@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.github.lanmetor.justdoit.common.config.EventState;
 import com.github.lanmetor.justdoit.model.dao.RecordDao;
 import com.github.lanmetor.justdoit.model.dao.ScheduleEventDao;
 import com.github.lanmetor.justdoit.model.pojo.EventRecord;
@@ -523,6 +524,7 @@ public class ToDoListOfTodayFragment extends BaseFragment {
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DATE);
                 EventRecord eventRecord = new EventRecord(year, month, day, scheduleEvent.id);
+                eventRecord.state = EventState.COMPLETE;
                 RecordDao.replace(eventRecord);
                 // Added locally so isComplete sees the new record without reloading from the DAO.
                 recordsOfToday.add(eventRecord);

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.github.lanmetor.justdoit.common.config.EventState;
 import com.github.lanmetor.justdoit.model.dao.RecordDao;
 import com.github.lanmetor.justdoit.model.dao.ScheduleEventDao;
 import com.github.lanmetor.justdoit.model.pojo.ScheduleEvent;
@@ -146,6 +147,7 @@ public class NotifyTest extends AppTestCase {
         assertEquals(View.GONE, activity.findViewById(R.id.v_single_event).getVisibility());
         click(activity, "完成");
         assertEquals(1, RecordDao.getList(habit.id).size());
+        assertEquals(EventState.COMPLETE, RecordDao.getList(habit.id).get(0).state);
 
         activity = notify(habit);
         click(activity, "晚点再做");

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.github.lanmetor.justdoit.common.config.EventState;
 import com.github.lanmetor.justdoit.model.dao.RecordDao;
 import com.github.lanmetor.justdoit.model.dao.ScheduleEventDao;
 import com.github.lanmetor.justdoit.model.pojo.EventRecord;
@@ -83,7 +84,7 @@ public class TodayListTest extends AppTestCase {
         assertTrue(ScheduleEventDao.getById(first.id).isComplete);
         assertEquals(2, list.getChildAdapterPosition(row(list, "第一件")));
         clickInRow(list, "习惯", R.id.btn_done);
-        assertNotNull(recordOfToday(habit));
+        assertEquals(EventState.COMPLETE, recordOfToday(habit).state);
         assertEquals(2, list.getChildAdapterPosition(row(list, "习惯")));
 
         clickInRow(list, "习惯", R.id.btn_undo);
