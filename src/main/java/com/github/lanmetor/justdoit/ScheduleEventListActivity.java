@@ -156,12 +156,12 @@ public class ScheduleEventListActivity extends AppBaseActivity {
             ScheduleEvent scheduleEvent = (ScheduleEvent) v.getTag();
             scheduleEvent.isComplete = false;
             ScheduleEventDao.replace(scheduleEvent);
-            // Same move-to-end as completing, in the other direction.
+            // The row moves back to the top, as in today's list.
             int index = dataList.indexOf(scheduleEvent);
             dataList.remove(index);
-            dataList.add(scheduleEvent);
+            dataList.add(0, scheduleEvent);
             recyclerView.getAdapter().notifyItemRemoved(index);
-            recyclerView.getAdapter().notifyItemRangeInserted(dataList.size() - 1, 1);
+            recyclerView.getAdapter().notifyItemRangeInserted(0, 1);
             closeOpendItemIfExit();
         }
     };

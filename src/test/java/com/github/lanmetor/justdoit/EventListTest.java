@@ -44,6 +44,8 @@ public class EventListTest extends AppTestCase {
 
         clickInRow(list, "今天的", R.id.btn_done);
         assertTrue(ScheduleEventDao.getById(today.id).isComplete);
+        clickInRow(list, "今天的", R.id.btn_undo);
+        assertEquals(0, list.getChildAdapterPosition(row(list, "今天的")));
 
         clickInRow(list, "过期的", R.id.btn_arrange);
         activity.findViewById(R.id.d_today).performClick();
