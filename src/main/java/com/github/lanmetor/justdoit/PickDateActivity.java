@@ -202,6 +202,8 @@ public class PickDateActivity extends AppBaseActivity {
 
     public void onClickToday(View v) {
         setTimeToToday();
+        // Rebinds the live pages as a day tap does, so the old highlight clears.
+        viewPager.getAdapter().notifyDataSetChanged();
     }
 
     public void onClickPreYear(View v) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,6 +20,10 @@ import java.util.Calendar;
 import java.util.List;
 
 public class PickerTest extends AppTestCase {
+
+    private static View dayCell(ViewPager pager, int day) {
+        return ((ViewGroup) currentPage(pager)).getChildAt(day - 1).findViewById(R.id.textView);
+    }
 
     @Test
     public void datePickerPagesMonthsAndGivesThePickedDay() {
@@ -58,9 +63,17 @@ public class PickerTest extends AppTestCase {
         click(picker, "今天");
         assertEquals(page, pager.getCurrentItem());
 
-        ((ViewGroup) currentPage(pager)).getChildAt(9).findViewById(R.id.textView).performClick();
+        // 今天 takes the highlight back from another day of this month.
+        int today = now.get(Calendar.DAY_OF_MONTH);
+        dayCell(pager, today % 28 + 1).performClick();
         idle(600);
-        assertTrue(((ViewGroup) currentPage(pager)).getChildAt(9).findViewById(R.id.textView).isSelected());
+        click(picker, "今天");
+        assertTrue(dayCell(pager, today).isSelected());
+        assertFalse(dayCell(pager, today % 28 + 1).isSelected());
+
+        dayCell(pager, 10).performClick();
+        idle(600);
+        assertTrue(dayCell(pager, 10).isSelected());
         click(picker, "确定");
         assertEquals(1, picks.size());
         assertEquals(year, picks.get(0)[0]);
