@@ -50,7 +50,9 @@ public class NotifyActivity extends AppBaseActivity {
         Calendar calendar = Calendar.getInstance();
         if (scheduleEvent.isRepeat) {
             vSingleEvent.setVisibility(View.GONE);
-            // Shows today's date, shifting Calendar's zero-based month by one: 2 is shown as "3".
+            // Shows the habit's start date, shifting Calendar's zero-based month by one: 2 is shown
+            // as "3".
+            calendar.setTimeInMillis(scheduleEvent.startTime);
             tvSub.setText("开始于" + calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.DAY_OF_MONTH));
         } else {
             vRepeatEvent.setVisibility(View.GONE);

@@ -142,9 +142,10 @@ public class NotifyTest extends AppTestCase {
     @Test
     public void habitButtonsRecordTodaySnoozeAndDelete() {
         Application app = RuntimeEnvironment.getApplication();
-        ScheduleEvent habit = store("习惯提醒", today() - DAY, true, DateRepeatUtil.getWeeklyAlldayFlag(true));
+        ScheduleEvent habit = store("习惯提醒", DateUtil.getDayStartTime(2020, 2, 5), true, DateRepeatUtil.getWeeklyAlldayFlag(true));
         NotifyActivity activity = notify(habit);
         assertEquals(View.GONE, activity.findViewById(R.id.v_single_event).getVisibility());
+        assertNotNull(withText(activity.getWindow().getDecorView(), "开始于2020.3.5"));
         click(activity, "完成");
         assertEquals(1, RecordDao.getList(habit.id).size());
         assertEquals(EventState.COMPLETE, RecordDao.getList(habit.id).get(0).state);
