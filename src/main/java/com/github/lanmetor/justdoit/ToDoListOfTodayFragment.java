@@ -263,6 +263,7 @@ public class ToDoListOfTodayFragment extends BaseFragment {
         int index = dataList.indexOf(scheduleEvent);
         dataList.remove(index);
         recyclerView.getAdapter().notifyItemRemoved(index);
+        showOrHideCompleteInfo();
     }
 
     /**

@@ -116,6 +116,7 @@ public class TodayListTest extends AppTestCase {
 
     @Test
     public void arrangeMenuReschedulesTheEvent() {
+        DbUtil.clearTable(ScheduleEvent.class);
         ScheduleEvent tomorrow = store("推到明天", today() + 3600000, false, 0);
         ScheduleEvent picked = store("选个日子", today() + 3600000, false, 0);
         MainActivity activity = startMain();
@@ -145,6 +146,7 @@ public class TodayListTest extends AppTestCase {
         click(picker, "确定");
         assertEquals(nextYear, ScheduleEventDao.getById(picked.id).startTime);
         assertNull(row(list, "选个日子"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_complete).getVisibility());
     }
 
     @Test
