@@ -12,6 +12,7 @@ import com.ralnozo.template.base.BaseFragment;
 import com.ralnozo.template.base.injection.Id;
 import com.ralnozo.template.base.injection.Layout;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -26,7 +27,10 @@ public class HabitsTabFragment extends BaseFragment {
     @Id(R.id.tabPager)
     private ViewPager viewPager;
 
-    private List<ScheduleEvent> habits;
+    /**
+     * Filled by freshData when the screen resumes and whenever the page is shown.
+     */
+    private final List<ScheduleEvent> habits = new ArrayList<>();
 
     public static HabitsTabFragment newInstance() {
         return new HabitsTabFragment();
@@ -35,7 +39,6 @@ public class HabitsTabFragment extends BaseFragment {
     @Override
     protected void init(View rootView) {
         super.init(rootView);
-        habits = ScheduleEventDao.getRountineScheduleEvents();
         final Calendar calendar = Calendar.getInstance();
         viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
@@ -52,6 +55,12 @@ public class HabitsTabFragment extends BaseFragment {
             public CharSequence getPageTitle(int position) {
                 return habits.get(position).name;
             }
+
+            @Override
+            public int getItemPosition(Object object) {
+                // A reload rebuilds the pages, so none is left showing a deleted or changed habit.
+                return POSITION_NONE;
+            }
         });
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -63,11 +72,27 @@ public class HabitsTabFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        freshData();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && getActivity() != null) {
+            freshData();
             showHabitColor();
         }
+    }
+
+    /**
+     * One tab per stored repeating event, with its current name.
+     */
+    private void freshData() {
+        habits.clear();
+        habits.addAll(ScheduleEventDao.getRountineScheduleEvents());
+        viewPager.getAdapter().notifyDataSetChanged();
     }
 
     private void showHabitColor() {

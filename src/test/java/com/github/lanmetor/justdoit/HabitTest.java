@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +36,11 @@ public class HabitTest extends AppTestCase {
         ScheduleEvent third = store("第三个习惯", today(), true, DateRepeatUtil.getWeeklyAlldayFlag(true));
         third.color = Colors.ARRAY[2];
         ScheduleEventDao.replace(third);
+        store("删掉的习惯", today(), true, DateRepeatUtil.getWeeklyAlldayFlag(true));
         MainActivity main = startMain();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+        clickInRow(list, "删掉的习惯", R.id.btn_delete);
+        confirmSnackbar(main);
         click(main, "习惯");
 
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
