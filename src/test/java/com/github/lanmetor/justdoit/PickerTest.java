@@ -112,7 +112,12 @@ public class PickerTest extends AppTestCase {
         });
         dialog.show();
         idle(600);
-        ((RecyclerView) dialog.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        // Five swatches a row, each with a size of its own.
+        RecyclerView palette = (RecyclerView) dialog.findViewById(R.id.recyclerView);
+        assertTrue(palette.getChildAt(0).findViewById(R.id.cardView).getWidth() > 0);
+        assertEquals(palette.getChildAt(0).getTop(), palette.getChildAt(4).getTop());
+        assertTrue(palette.getChildAt(5).getTop() > palette.getChildAt(4).getTop());
+        palette.getChildAt(0).performClick();
         assertEquals(Colors.ARRAY[0], (int) colors.get(1));
         idle(600);
         assertFalse(dialog.isShowing());
