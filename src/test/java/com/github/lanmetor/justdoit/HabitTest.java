@@ -89,6 +89,7 @@ public class HabitTest extends AppTestCase {
         idle(600);
         dayCard(detail, Calendar.DECEMBER, 6).performClick();
         detail.findViewById(R.id.s_complete).performClick();
+        idle(600);
         pager.setCurrentItem(0, false);
         idle(600);
         dayCard(detail, month, 16).performClick();
