@@ -507,7 +507,6 @@ public class ToDoListOfTodayFragment extends BaseFragment {
                 public void onClick(View v1) {
                     ScheduleEventDao.delete(scheduleEvent);
                     removeItemWithUiFresh(scheduleEvent);
-                    showOrHideCompleteInfo();
                 }
             });
             snackbar.show();
