@@ -181,7 +181,9 @@ public class WatchTimePicker extends View{
             dragMinuteIndicator=(x*x+y*y)>(radius*0.6*radius*0.6);
         }
 
-        double dragLenth=sqrt(x*x+y*y);
+        // Summed in double: a float sum can round below y*y on the centre's column, and asin of
+        // more than 1 is NaN.
+        double dragLenth=sqrt((double)x*x+(double)y*y);
         // Converts the touch into a clockwise angle from 12 o'clock. In the right half and on the
         // centre's column π/2−asin maps top→0 and bottom→π. In the left half 3π/2+asin maps
         // bottom→π and top→2π.

@@ -166,5 +166,10 @@ public class WidgetTest extends AppTestCase {
             assertEquals(expected[i][0], time[0]);
             assertEquals(expected[i][1], time[1]);
         }
+        // Straight below and straight above the centre: half past, then twelve.
+        touch(watch, 100, 100 + 84.15f);
+        assertEquals(30, time[1]);
+        touch(watch, 100, 100 - 84.15f);
+        assertEquals(0, time[1]);
     }
 }
