@@ -48,11 +48,12 @@ public class App extends BaseApplication {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
 
             // The id is the creation timestamp in ms. The two seeds are a day apart, so their keys
-            // differ.
+            // differ. Each starts at its creation day's midnight.
             habit.id = habit.createTime;
-            habit.startTime = habit.createTime;
+            habit.startTime = calendar.getTimeInMillis();
             ScheduleEventDao.replace(habit);
             ScheduleEvent habit2 = new ScheduleEvent();
             habit2.name = "周五给家打电话";
@@ -66,9 +67,10 @@ public class App extends BaseApplication {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
 
             habit2.id = habit2.createTime;
-            habit2.startTime = habit2.createTime;
+            habit2.startTime = calendar.getTimeInMillis();
             ScheduleEventDao.replace(habit2);
             AppConfig.setIsFirstTime(false);
         }

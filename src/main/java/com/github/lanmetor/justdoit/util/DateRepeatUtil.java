@@ -69,7 +69,7 @@ public class DateRepeatUtil {
     }
 
     public static boolean isMonthlyRepeat(int dayOfMonth, int flag) {
-        return getBit(flag - 1, 31);
+        return getBit(flag, 31);
     }
 
     private static int setBit(int num, int bitIndex, boolean flag) {

@@ -5,7 +5,6 @@ import com.github.lanmetor.justdoit.model.pojo.ScheduleEvent;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 public class DateUtil {
 
@@ -67,21 +66,12 @@ public class DateUtil {
     //  是否是这周
     public static boolean isThisWeek(long time) {
         Calendar calendar = Calendar.getInstance();
+        // Weeks run from Monday to Sunday, the week's last day (isTheLastDayOfWeek), whatever the
+        // locale's first day.
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
         int currentYear = calendar.get(Calendar.YEAR);
-        int sundayNum=0;
-        // If exactly one of now and time is a Sunday, the result is false whatever WEEK_OF_YEAR
-        // says.
-        if(calendar.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY){
-            sundayNum++;
-        }
         calendar.setTimeInMillis(time);
-        if(calendar.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY){
-            sundayNum++;
-        }
-        if(sundayNum==1){
-            return false;
-        }
         return (currentWeek == calendar.get(Calendar.WEEK_OF_YEAR)) && (currentYear == calendar.get(Calendar.YEAR));
     }
 
@@ -309,9 +299,8 @@ public class DateUtil {
 
     public static long getTimeLaterInThisWeek(long startTime){
         Calendar calendar = Calendar.getInstance();
-        // Changes the default locale of the whole process, which affects later formatting
-        // everywhere.
-        Locale.setDefault(Locale.CHINA);
+        // Weeks run from Monday to Sunday, as in isThisWeek.
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.setTimeInMillis(startTime);
         final int week = calendar.get(Calendar.WEEK_OF_YEAR);
 
@@ -326,9 +315,9 @@ public class DateUtil {
             calendar.setTimeInMillis(startTime);
             final int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             if (dayOfWeek != Calendar.SUNDAY) {
-                // SATURDAY is 7, so a Thursday (5) moves 2 days ahead to Saturday midnight. A
-                // Sunday start is returned unchanged.
-                calendar.setTimeInMillis(startTime + (Calendar.SATURDAY - dayOfWeek) * DateUtil.DAY_MILISECOND);
+                // SATURDAY is 7, so a Friday (6) moves 2 days ahead to Sunday midnight, the week's
+                // last day. A Sunday start is returned unchanged.
+                calendar.setTimeInMillis(startTime + (Calendar.SATURDAY + 1 - dayOfWeek) * DateUtil.DAY_MILISECOND);
                 DateUtil.clearHms(calendar);
             }
             return calendar.getTimeInMillis();

@@ -47,6 +47,13 @@ public class DateUtilTest {
         assertTrue(DateUtil.isTheLastDayOfWeek(at(Calendar.DECEMBER, 20, 10)));
         assertTrue(DateUtil.isTheLastDayOfMonth(at(Calendar.DECEMBER, 31, 10)));
         assertFalse(DateUtil.isTheLastDayOfMonth(at(Calendar.DECEMBER, 30, 10)));
+        // This week runs from Monday to Sunday, whichever day today is.
+        long monday = today - ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7) * DAY + 12 * HOUR;
+        for (int day = 0; day < 7; day++) {
+            assertTrue(DateUtil.isThisWeek(monday + day * DAY));
+        }
+        assertFalse(DateUtil.isThisWeek(monday - DAY));
+        assertFalse(DateUtil.isThisWeek(monday + 7 * DAY));
 
         // An overdue event's reminder falls on today.
         ScheduleEvent event = new ScheduleEvent();
@@ -59,11 +66,15 @@ public class DateUtilTest {
 
     @Test
     public void laterInThisWeekAndMonthStayInsideThem() {
-        Locale.setDefault(Locale.CHINA);
-        // Tuesday 15 December moves three days on; Friday and Saturday stop at Saturday's start.
+        // In a locale whose weeks start on Sunday too, Thursday 17 December moves three days on,
+        // to Sunday; Friday and Saturday stop at Sunday's start, the week's last day.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        assertEquals(at(Calendar.DECEMBER, 20, 10), DateUtil.getTimeLaterInThisWeek(at(Calendar.DECEMBER, 17, 10)));
         assertEquals(at(Calendar.DECEMBER, 18, 10), DateUtil.getTimeLaterInThisWeek(at(Calendar.DECEMBER, 15, 10)));
-        assertEquals(at(Calendar.DECEMBER, 19, 0), DateUtil.getTimeLaterInThisWeek(at(Calendar.DECEMBER, 18, 10)));
-        assertEquals(at(Calendar.DECEMBER, 19, 0), DateUtil.getTimeLaterInThisWeek(at(Calendar.DECEMBER, 19, 10)));
+        assertEquals(at(Calendar.DECEMBER, 20, 0), DateUtil.getTimeLaterInThisWeek(at(Calendar.DECEMBER, 18, 10)));
+        assertEquals(at(Calendar.DECEMBER, 20, 0), DateUtil.getTimeLaterInThisWeek(at(Calendar.DECEMBER, 19, 10)));
+        Locale.setDefault(locale);
 
         assertEquals(at(Calendar.DECEMBER, 17, 10), DateUtil.getTimeLaterInThisMonth(at(Calendar.DECEMBER, 10, 10)));
         assertEquals(at(Calendar.DECEMBER, 31, 0), DateUtil.getTimeLaterInThisMonth(at(Calendar.DECEMBER, 28, 10)));

@@ -50,7 +50,9 @@ public class DbUtil extends SQLiteOpenHelper {
     public static final <T> T getItem(Object primaryKey, Class<T> c) {
         // All values are written into the SQL text itself, so no bind arguments are passed.
         Cursor cursor = db.rawQuery(SqlUtil.getSqlForSelectByPrimaryKey(primaryKey, c), NULL_WHERE_PARAMS);
-        return getItem(cursor, c);
+        T t = getItem(cursor, c);
+        cursor.close();
+        return t;
     }
 
     /**

@@ -17,7 +17,8 @@ public @interface SqlField {
 
     /**
      * IGNORE keeps a field out of the table and out of row mapping. A field marked
-     * AUTO_INCREMENT_KEY is cast to Integer on write.
+     * AUTO_INCREMENT_KEY (int or long) is left out of an insert while below 1, so SQLite numbers
+     * the row.
      */
     enum SqlType {
         //和PRIMARY_KEY注解无异,增加自增特性

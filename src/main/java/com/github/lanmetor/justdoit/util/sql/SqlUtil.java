@@ -231,7 +231,7 @@ public class SqlUtil {
                 }
                 field.setAccessible(true);
                 Object value = field.get(obj);
-                if (value == null || ((sf != null && sf.type() == SqlField.SqlType.AUTO_INCREMENT_KEY) && ((Integer) value) < 1)) {
+                if (value == null || ((sf != null && sf.type() == SqlField.SqlType.AUTO_INCREMENT_KEY) && ((Number) value).longValue() < 1)) {
                     continue;
                 }
                 sb.append(getColumnName(field)).append(',');
@@ -282,7 +282,7 @@ public class SqlUtil {
 
                 field.setAccessible(true);
                 Object value = field.get(obj);
-                if (value == null || ((sf != null && sf.type() == SqlField.SqlType.AUTO_INCREMENT_KEY) && ((Integer) value) < 1)) {
+                if (value == null || ((sf != null && sf.type() == SqlField.SqlType.AUTO_INCREMENT_KEY) && ((Number) value).longValue() < 1)) {
                     continue;
                 }
 
@@ -339,6 +339,8 @@ public class SqlUtil {
 
     /**
      * Returns an empty string when there is no key field and null when any exception is thrown.
+     * Every stored field that is not null is set, e.g. "update <table> set _id='5',_name='it''s'
+     * where _id=5".
      */
     public static final String getSqlForUpdate(Object obj) {
         try {
@@ -350,33 +352,34 @@ public class SqlUtil {
             StringBuilder sbValues = new StringBuilder();
             String tableName = obj.getClass().getName().replace('.', '_');
 
-            sb.append("update ").append(tableName).append(" set values (");
+            sb.append("update ").append(tableName).append(" set ");
             Field[] fields = obj.getClass().getDeclaredFields();
             for (Field field : fields) {
 
                 SqlField sf = field.getAnnotation(SqlField.class);
-                // Only annotated fields are written here, unlike insert and replace, which include
-                // unannotated fields too.
-                if (sf == null) {
+                // The same fields as insert and replace write: all but IGNORE.
+                if (sf != null && sf.type() == SqlField.SqlType.IGNORE) {
                     continue;
                 }
+                field.setAccessible(true);
                 Object value = field.get(obj);
                 if (value == null) {
                     continue;
                 }
-                String vs = String.valueOf(value);
-                sb.append(getColumnName(field)).append(',');
+                // A char is written as its code, as insert writes it.
+                String vs = value instanceof Character ? String.valueOf((int) (Character) value) : String.valueOf(value);
+                sbValues.append(getColumnName(field)).append('=');
                 sbValues.append('\'').append(vs.replace("'", "''")).append('\'');
                 sbValues.append(',');
             }
-            sb.setCharAt(sb.length() - 1, ')');
-            sbValues.setCharAt(sbValues.length() - 1, ')');
-            sb.append(" values (");
+            sbValues.setLength(sbValues.length() - 1);
             sb.append(sbValues);
             sb.append(" where ");
-            sb.append(primaryKeyField.getName());
+            sb.append(getColumnName(primaryKeyField));
             sb.append('=');
-            sb.append(primaryKeyField.get(obj));
+            // A String key is quoted as getSqlForDelete quotes it.
+            Object key = primaryKeyField.get(obj);
+            sb.append(key instanceof String ? "'" + ((String) key).replace("'", "''") + "'" : key);
             System.out.println(sb.toString());
             return sb.toString();
         } catch (Exception e) {
@@ -392,30 +395,29 @@ public class SqlUtil {
             StringBuilder sbValues = new StringBuilder();
             String tableName = obj.getClass().getName().replace('.', '_');
 
-            sb.append("update ").append(tableName).append(" set values (");
+            sb.append("update ").append(tableName).append(" set ");
             Field[] fields = obj.getClass().getDeclaredFields();
             for (Field field : fields) {
 
                 SqlField sf = field.getAnnotation(SqlField.class);
-                if (sf == null) {
+                if (sf != null && sf.type() == SqlField.SqlType.IGNORE) {
                     continue;
                 }
+                field.setAccessible(true);
                 Object value = field.get(obj);
                 if (value == null) {
                     continue;
                 }
-                String vs = String.valueOf(value);
-                sb.append(getColumnName(field)).append(',');
+                // A char is written as its code, as insert writes it.
+                String vs = value instanceof Character ? String.valueOf((int) (Character) value) : String.valueOf(value);
+                sbValues.append(getColumnName(field)).append('=');
                 sbValues.append('\'').append(vs.replace("'", "''")).append('\'');
                 sbValues.append(',');
             }
-            sb.setCharAt(sb.length() - 1, ')');
-            sbValues.setCharAt(sbValues.length() - 1, ')');
-            sb.append(" values (");
+            sbValues.setLength(sbValues.length() - 1);
             sb.append(sbValues);
-            sb.append(' ');
-            sb.append(whereCondition);
             sb.append(" where ");
+            sb.append(whereCondition);
             return sb.toString();
         } catch (Exception e) {
 

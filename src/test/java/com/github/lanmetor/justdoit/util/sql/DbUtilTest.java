@@ -36,6 +36,12 @@ public class DbUtilTest extends AppTestCase {
         }
     }
 
+    public static class Numbered {
+        @SqlField(type = SqlField.SqlType.AUTO_INCREMENT_KEY)
+        public long id;
+        private String name;
+    }
+
     private static int count() {
         return DbUtil.getList(Row.class).size();
     }
@@ -75,6 +81,49 @@ public class DbUtilTest extends AppTestCase {
         } catch (SqlException e) {
             assertEquals("PrimaryKeyValueIsNull", e.getMessage());
         }
+    }
+
+    @Test
+    public void updateSetsTheStoredFieldsOfTheRowsItNames() {
+        DbUtil.createTable(Row.class);
+        DbUtil.clearTable(Row.class);
+        Row row = new Row("it's");
+        row.text = "old";
+        DbUtil.insert(row);
+        Row other = new Row("other");
+        other.text = "keep";
+        DbUtil.insert(other);
+
+        row.letter = 'B';
+        row.done = true;
+        row.text = "O'Brien";
+        row.notStored = "x";
+        DbUtil.update(row);
+        Row read = DbUtil.getItem("it's", Row.class);
+        assertEquals('B', read.letter);
+        assertTrue(read.done);
+        assertEquals("O'Brien", read.text);
+        assertEquals("keep", DbUtil.getItem("other", Row.class).text);
+
+        Row change = new Row();
+        change.text = "changed";
+        DbUtil.getDb().execSQL(SqlUtil.getSqlForUpdate(change, "_text = 'keep'"));
+        assertEquals("changed", DbUtil.getItem("other", Row.class).text);
+        assertEquals("O'Brien", DbUtil.getItem("it's", Row.class).text);
+
+        // A long key marked AUTO_INCREMENT_KEY, left at 0, is numbered by SQLite; a private field
+        // is written and updated as well.
+        DbUtil.createTable(Numbered.class);
+        DbUtil.clearTable(Numbered.class);
+        Numbered numbered = new Numbered();
+        numbered.name = "a";
+        DbUtil.insert(numbered);
+        DbUtil.replace(numbered);
+        assertEquals(2, DbUtil.getList(Numbered.class).size());
+        numbered.id = DbUtil.getList(Numbered.class).get(0).id;
+        numbered.name = "b";
+        DbUtil.update(numbered);
+        assertEquals("b", DbUtil.getItem(numbered.id, Numbered.class).name);
     }
 
     @Test
