@@ -191,7 +191,6 @@ public class CreateOrModifyActivity extends AppBaseActivity {
             public void afterTextChanged(Editable s) {
                 String string = s.toString();
                 if(string.contains("每天")||string.contains("每周")){
-                    onClickRepeat(null);
                     if(!repeatSwitch.isChecked()){
                         repeatSwitch.setChecked(true);
                         if(!vTabEveryWeek.isSelected()){

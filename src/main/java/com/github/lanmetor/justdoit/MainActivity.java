@@ -38,6 +38,11 @@ public class MainActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setSupportActionBar(toolbar);
+        // A recreated activity gets its fragments back from the fragment manager.
+        if (savedInstanceState != null) {
+            routineFragment = (RoutineFragment) getSupportFragmentManager().findFragmentById(R.id.routine_container);
+            return;
+        }
         routineFragment = RoutineFragment.newInstance();
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.routine_container, routineFragment)

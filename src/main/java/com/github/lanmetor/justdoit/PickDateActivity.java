@@ -180,6 +180,8 @@ public class PickDateActivity extends AppBaseActivity {
                 curPageYear = position / 12 + START_YEAR;
                 curPageMonth = position % 12;
 
+                // Day 1 first, so a day past the new month's end can't roll the month on.
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, curPageYear);
                 calendar.set(Calendar.MONTH, curPageMonth);
                 // A day past the new month's end resets to 1, not to the last day. For example,

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.github.lanmetor.justdoit.model.pojo.ScheduleEvent;
 import com.ralnozo.template.base.BaseFragment;
@@ -24,14 +25,27 @@ public class RoutineFragment extends BaseFragment {
     protected void init(View rootView) {
         super.init(rootView);
 
-        // Both pages are built once here and returned by getItem each time, so addHabbit reaches
-        // the same instances. addHabbit needs init to have run first.
+        // Both pages are built here and returned by getItem. When the view is made again, the
+        // pager takes the pages kept by the child fragment manager instead, and instantiateItem
+        // points the fields at them, so addHabbit reaches the pages shown. addHabbit needs init to
+        // have run first.
         toDoListOfTodayFragment = ToDoListOfTodayFragment.newInstance();
         scrollableTabFragment = HabitsTabFragment.newInstance();
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return position == 0 ? toDoListOfTodayFragment : scrollableTabFragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment page = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    toDoListOfTodayFragment = (ToDoListOfTodayFragment) page;
+                } else {
+                    scrollableTabFragment = (HabitsTabFragment) page;
+                }
+                return page;
             }
 
             @Override

@@ -459,6 +459,9 @@ public class ScheduleEventListActivity extends AppBaseActivity {
                 // On the last day of the week, the change waits for confirmation in a Snackbar.
                 // Otherwise it applies at once.
                 if (DateUtil.isTheLastDayOfWeek(DateUtil.getTodayStartTime())) {
+                    // Kept for the action, as the menu may be shown for another row before it is
+                    // tapped.
+                    final ScheduleEvent scheduleEvent = SatelliteMenu.this.scheduleEvent;
                     Snackbar snackbar = Snackbar.make(v, "今天是本周最后一天，是否推迟到下个星期", Snackbar.LENGTH_LONG);
                     snackbar.setAction("确定", new View.OnClickListener() {
                         @Override
@@ -532,6 +535,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
                 // On the last day of the month, the change waits for confirmation. Otherwise it
                 // uses getTimeLaterInThisMonth.
                 if (DateUtil.isTheLastDayOfMonth(DateUtil.getTodayStartTime())) {
+                    final ScheduleEvent scheduleEvent = SatelliteMenu.this.scheduleEvent;
                     Snackbar snackbar = Snackbar.make(v, "今天是本月最后一天，是否推迟到下一个月", Snackbar.LENGTH_LONG);
                     snackbar.setAction("确定", new View.OnClickListener() {
                         @Override
@@ -549,7 +553,6 @@ public class ScheduleEventListActivity extends AppBaseActivity {
                     recyclerView.getAdapter().notifyItemChanged(dataList.indexOf(scheduleEvent));
                     hashSet.add(scheduleEvent);
                 }
-                hashSet.add(scheduleEvent);
             }
         };
 

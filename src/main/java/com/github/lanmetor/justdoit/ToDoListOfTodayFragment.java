@@ -246,6 +246,7 @@ public class ToDoListOfTodayFragment extends BaseFragment {
         recyclerView.scrollToPosition(0);
         dataList.add(0, scheduleEvent);
         recyclerView.getAdapter().notifyItemInserted(0);
+        showOrHideCompleteInfo();
     }
 
     @Override
@@ -321,10 +322,11 @@ public class ToDoListOfTodayFragment extends BaseFragment {
             public void onClick(final View v) {
                 satelliteView.collapse();
                 if (DateUtil.isTheLastDayOfWeek(DateUtil.getTodayStartTime())) {
+                    // Kept for the action, as the menu may be shown for another row before it is
+                    // tapped.
+                    final ScheduleEvent scheduleEvent = SatelliteMenu.this.scheduleEvent;
                     Snackbar snackbar = Snackbar.make(v, "今天是本周最后一天，是否推迟到下个星期", Snackbar.LENGTH_LONG);
-                    // Nothing changes unless the action is tapped. The action reads the
-                    // scheduleEvent field at tap time, so if the menu has since been shown for
-                    // another row, that row is moved instead.
+                    // Nothing changes unless the action is tapped.
                     snackbar.setAction("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v1) {
@@ -394,8 +396,9 @@ public class ToDoListOfTodayFragment extends BaseFragment {
             public void onClick(View v) {
                 satelliteView.collapse();
                 if (DateUtil.isTheLastDayOfMonth(DateUtil.getTodayStartTime())) {
-                    // Same confirm-on-tap rule as the week option: the event is read when the
-                    // action is tapped.
+                    // Same confirm-on-tap rule as the week option, for the event the menu was
+                    // shown for.
+                    final ScheduleEvent scheduleEvent = SatelliteMenu.this.scheduleEvent;
                     Snackbar snackbar = Snackbar.make(v, "今天是本月最后一天，是否推迟到下一个月", Snackbar.LENGTH_LONG);
                     snackbar.setAction("确定", new View.OnClickListener() {
                         @Override

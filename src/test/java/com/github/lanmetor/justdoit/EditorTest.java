@@ -17,13 +17,16 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.github.lanmetor.justdoit.common.config.Colors;
+import com.github.lanmetor.justdoit.common.config.IntentKey;
 import com.github.lanmetor.justdoit.model.dao.ScheduleEventDao;
 import com.github.lanmetor.justdoit.model.pojo.ScheduleEvent;
 import com.github.lanmetor.justdoit.util.DateRepeatUtil;
 import com.github.lanmetor.justdoit.util.DateUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -145,5 +148,19 @@ public class EditorTest extends AppTestCase {
             assertEquals(i == today - 1 || i == otherDay - 1, month.getChildAt(i).isSelected());
         }
         assertEquals("重复方式 每月2天", text(editor, R.id.tv_repeat));
+    }
+
+    @Test
+    public void aNewEventReachesTheListOfARecreatedMainScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(600);
+        MainActivity main = controller.recreate().get();
+        idle(600);
+        click(main, "添加");
+        ScheduleEvent event = store("转屏后添加", today(), false, 0);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(IntentKey.GET_HABBIT, event));
+        idle(600);
+        assertTrue(row((RecyclerView) main.findViewById(R.id.recyclerView), "转屏后添加").isShown());
     }
 }
