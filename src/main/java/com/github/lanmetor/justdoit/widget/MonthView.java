@@ -120,9 +120,11 @@ public class MonthView extends ViewGroup{
             // adapter must accept a null cache view. The adapter must be set before setMonth.
             View view=adapter.getView(viewCache.poll(),year,month,i);
             view.invalidate();
-            // addViewInLayout skips the per-child layout request.
+            // addViewInLayout skips the per-child layout request, so one is made for the whole
+            // grid below.
             addViewInLayout(view,i-1,view.getLayoutParams(),true);
         }
+        requestLayout();
     }
 
     /**

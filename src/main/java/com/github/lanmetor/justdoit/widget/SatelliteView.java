@@ -104,17 +104,19 @@ public class SatelliteView extends ViewGroup implements ValueAnimator.AnimatorUp
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Integer degrees between children. There must be at least one child, or this division
-        // throws.
-        int interval=360/getChildCount();
-        // Without expand() in the layout editor, the children are centred in this view with a
-        // radius of one third of the shorter half-side.
+        // Without expand() in the layout editor, the children are centred in this view on a full
+        // ring with a radius of one third of the shorter half-side.
         if (isInEditMode()){
             cx=getMeasuredWidth()/2;
             cy=getMeasuredHeight()/2;
             startAngle=0;
+            endAngle=360;
             radius=cx<cy?cx/3:cy/3;
         }
+        // Degrees between children, spread from startAngle to endAngle as onAnimationUpdate
+        // leaves them.
+        float interval=endAngle-startAngle;
+        interval=interval/(interval>300?getChildCount():Math.max(1,getChildCount()-1));
         for (int i=0;i<getChildCount();i++){
             int x,y;
             // Angle 0 points straight down, because x uses sin and y uses cos with y growing
@@ -138,14 +140,16 @@ public class SatelliteView extends ViewGroup implements ValueAnimator.AnimatorUp
         anchor.buildDrawingCache();
         viewCache=anchor.getDrawingCache();
         int[] loc=new int[2];
-        // Window coordinates are used directly as this view's coordinates. They only line up when
-        // the content root starts at the window origin.
+        // Window coordinates, made relative to the content root below, which this view fills.
         anchor.getLocationInWindow(loc);
         cx=loc[0]+anchor.getWidth()/2;
         cy=loc[1]+anchor.getHeight()/2;
         // Adds this view to the content root, so the view must not already have a parent when
         // expand is called.
         initWindowContentView();
+        windowContentRoot.getLocationInWindow(loc);
+        cx-=loc[0];
+        cy-=loc[1];
         valueAnimator.setFloatValues(0,1);
         valueAnimator.start();
     }
@@ -197,8 +201,8 @@ public class SatelliteView extends ViewGroup implements ValueAnimator.AnimatorUp
         float angle=endAngle-startAngle;
         // Sweeps wider than 300° count as a full ring, so the last child does not sit on the
         // first. With 4 children, 0–360 gives 90° steps, while 0–180 gives 60° steps with children
-        // on both ends.
-        int divideNum=angle>300?getChildCount():getChildCount()-1;
+        // on both ends. A single child divides by 1.
+        int divideNum=angle>300?getChildCount():Math.max(1,getChildCount()-1);
         angle=angle/divideNum;
         for (int i=0;i<getChildCount();i++){
             // Progress runs 0→1 on expand and 1→0 on collapse. It scales the radius and adds

@@ -27,6 +27,10 @@ public class ScrollPage extends LinearLayout implements ValueAnimator.AnimatorUp
 
     public ScrollPage(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    // Runs for every constructor, the four-argument one too.
+    {
         valueAnimator=new ValueAnimator();
         valueAnimator.setDuration(300);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());

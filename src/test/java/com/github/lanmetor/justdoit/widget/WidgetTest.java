@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.github.lanmetor.justdoit.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -171,5 +173,74 @@ public class WidgetTest extends AppTestCase {
         assertEquals(30, time[1]);
         touch(watch, 100, 100 - 84.15f);
         assertEquals(0, time[1]);
+    }
+
+    @Test
+    public void monthViewLaysOutTheCellsOfAnotherMonth() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MonthView monthView = new MonthView(activity);
+        monthView.setAdapter(new MonthView.Adapter() {
+            @Override
+            public View getView(View cache, int year, int month, int day) {
+                TextView cell = cache == null ? new TextView(activity) : (TextView) cache;
+                cell.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
+                cell.setText("" + day);
+                return cell;
+            }
+        });
+        monthView.setMonth(2026, Calendar.FEBRUARY);
+        host(monthView);
+        monthView.setMonth(2026, Calendar.MARCH);
+        idle(100);
+        // 1 March 2026 is a Sunday: the 31st stands in the second column of the sixth row.
+        View last = monthView.getChildAt(30);
+        assertEquals(monthView.getWidth() / 7, last.getLeft());
+        assertEquals(monthView.getWidth() / 7, last.getWidth());
+        assertEquals(6 * last.getHeight(), monthView.getHeight());
+    }
+
+    @Test
+    public void scrollPageMadeWithAStyleResourceSwitchesPages() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScrollPage scrollPage = new ScrollPage(activity, null, 0, 0);
+        host(scrollPage);
+        scrollPage.scrollToPage(1);
+        idle(600);
+        assertEquals(scrollPage.getHeight(), scrollPage.getScrollY());
+        assertEquals(1, scrollPage.getCurrentPageIndex());
+    }
+
+    @Test
+    public void satelliteFansOutAroundItsAnchorBelowAnActionBar() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(android.R.style.Theme_Material_Light);
+        Activity activity = controller.setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        View anchor = new View(activity);
+        frame.addView(anchor, new FrameLayout.LayoutParams(40, 40, Gravity.CENTER));
+        activity.setContentView(frame);
+        idle(100);
+        SatelliteView satellite = new SatelliteView(activity);
+        for (int i = 0; i < 3; i++) {
+            satellite.addView(new View(activity), new ViewGroup.LayoutParams(20, 20));
+        }
+        int[] at = new int[2];
+        anchor.getLocationInWindow(at);
+
+        satellite.expand(anchor, 100, 90, 270);
+        idle(600);
+        // From 90° to 270° clockwise from straight down: right of, above and left of the anchor,
+        // before and after another layout pass.
+        int[][] offsets = {{100, 0}, {0, -100}, {-100, 0}};
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < 3; i++) {
+                int[] child = new int[2];
+                satellite.getChildAt(i).getLocationInWindow(child);
+                assertEquals(at[0] + 20 + offsets[i][0], child[0] + 10, 1);
+                assertEquals(at[1] + 20 + offsets[i][1], child[1] + 10, 1);
+            }
+            satellite.requestLayout();
+            idle(100);
+        }
     }
 }
