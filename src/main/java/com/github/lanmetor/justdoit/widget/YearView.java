@@ -27,10 +27,12 @@ public class YearView extends android.support.v7.widget.RecyclerView{
 
     public YearView(Context context, @Nullable AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
-        // The grid ends on 31 December 2050.
+        // Calendar is lenient by default, so out-of-range fields roll over into the next unit
+        // instead of throwing: month 12 is January 2051, and the grid ends on the Sunday before
+        // 31 January 2051.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, 2050);
-        calendar.set(Calendar.MONTH, Calendar.DECEMBER);
+        calendar.set(Calendar.MONTH, 12);
         calendar.set(Calendar.DAY_OF_MONTH, 31);
         // DAY_OF_WEEK is 1..7, so the int product below stays under 604,800,000 and cannot
         // overflow.

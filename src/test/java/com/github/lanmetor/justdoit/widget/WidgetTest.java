@@ -108,6 +108,8 @@ public class WidgetTest extends AppTestCase {
         long first = (Long) yearView.getChildAt(0).getTag();
         calendar.setTimeInMillis(first);
         int firstWeekday = calendar.get(Calendar.DAY_OF_WEEK);
+        // Rows run Monday to Sunday, as the app's weeks do.
+        assertEquals(Calendar.MONDAY, firstWeekday);
         for (int i = 1; i < yearView.getChildCount(); i++) {
             calendar.setTimeInMillis(first);
             calendar.add(Calendar.DAY_OF_MONTH, i);
@@ -120,6 +122,12 @@ public class WidgetTest extends AppTestCase {
         calendar.clear();
         calendar.set(1970, Calendar.JANUARY, 1);
         assertTrue(first <= calendar.getTimeInMillis() && first > calendar.getTimeInMillis() - 8 * DAY);
+        // ... and its last row holds 31 December 2050.
+        yearView.scrollToPosition(yearView.getAdapter().getItemCount() - 1);
+        idle(100);
+        long last = (Long) yearView.getChildAt(yearView.getChildCount() - 1).getTag();
+        calendar.set(2050, Calendar.DECEMBER, 31);
+        assertTrue(last >= calendar.getTimeInMillis());
     }
 
     @Test
