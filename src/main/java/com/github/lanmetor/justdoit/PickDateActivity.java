@@ -30,7 +30,7 @@ public class PickDateActivity extends AppBaseActivity {
     public static final int START_YEAR = 2010;
     /**
      * Exclusive bound: getCount gives (2051 - 2010) * 12 = 492 pages, so the last page is December
-     * 2050, the last year YearView counts.
+     * 2050, the last whole year YearView counts.
      */
     public static final int END_YEAR = 2051;
 
