@@ -20,6 +20,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.github.lanmetor.justdoit.common.AppBaseActivity;
+import com.github.lanmetor.justdoit.common.config.AnimationConfig;
 import com.github.lanmetor.justdoit.common.config.Colors;
 import com.github.lanmetor.justdoit.model.dao.ScheduleEventDao;
 import com.github.lanmetor.justdoit.model.pojo.ScheduleEvent;
@@ -212,7 +213,7 @@ public class CreateOrModifyActivity extends AppBaseActivity {
 
         // Grows the circular reveal from the tapped window point, in the caller's color, over 350
         // ms. Missing extras fall back to 0.
-        circleAnimationFrame.expand(true, getIntent().getIntExtra(INTENT_KEY_X_LOC, 0), getIntent().getIntExtra(INTENT_KEY_Y_LOC, 0), 350, getIntent().getIntExtra(INTENT_KEY_COLOR, 0));
+        circleAnimationFrame.expand(true, getIntent().getIntExtra(INTENT_KEY_X_LOC, 0), getIntent().getIntExtra(INTENT_KEY_Y_LOC, 0), AnimationConfig.MEDIUM, getIntent().getIntExtra(INTENT_KEY_COLOR, 0));
 
     }
 
@@ -320,7 +321,7 @@ public class CreateOrModifyActivity extends AppBaseActivity {
                 scheduleEvent.color = color;
                 ValueAnimator valueAnimator = ValueAnimator
                         .ofFloat(0, 1f)
-                        .setDuration(500);
+                        .setDuration(AnimationConfig.LONG);
                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                     ArgbEvaluator argbEvaluator = new ArgbEvaluator();
@@ -463,7 +464,7 @@ public class CreateOrModifyActivity extends AppBaseActivity {
         // collapse to the same point the expand started from.
         if (!isFinishing) {
             isFinishing = true;
-            circleAnimationFrame.collapse(true, getIntent().getIntExtra(INTENT_KEY_X_LOC, 0), getIntent().getIntExtra(INTENT_KEY_Y_LOC, 0), 350, false, new CircleAnimationFrame.CompleteListener() {
+            circleAnimationFrame.collapse(true, getIntent().getIntExtra(INTENT_KEY_X_LOC, 0), getIntent().getIntExtra(INTENT_KEY_Y_LOC, 0), AnimationConfig.MEDIUM, false, new CircleAnimationFrame.CompleteListener() {
                 @Override
                 public void onComplete() {
                     CreateOrModifyActivity.super.finish();

@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.github.lanmetor.justdoit.common.AppBaseActivity;
+import com.github.lanmetor.justdoit.common.config.AnimationConfig;
 import com.github.lanmetor.justdoit.model.pojo.ScheduleEvent;
 import com.github.lanmetor.justdoit.widget.CircleAnimationFrame;
 import com.ralnozo.template.base.injection.Id;
@@ -79,14 +80,14 @@ public class DetailActivity extends AppBaseActivity {
         });
         viewPager.setCurrentItem(monthCount - 1);
 
-        circleAnimationFrame.expand(true, getIntent().getIntExtra(INTENT_KEY_X_LOC, 0), getIntent().getIntExtra(INTENT_KEY_Y_LOC, 0), 350, habit.color);
+        circleAnimationFrame.expand(true, getIntent().getIntExtra(INTENT_KEY_X_LOC, 0), getIntent().getIntExtra(INTENT_KEY_Y_LOC, 0), AnimationConfig.MEDIUM, habit.color);
     }
 
     @Override
     public void finish() {
         if (!isFinishing) {
             isFinishing = true;
-            circleAnimationFrame.collapse(true, getIntent().getIntExtra(INTENT_KEY_X_LOC, 0), getIntent().getIntExtra(INTENT_KEY_Y_LOC, 0), 350, false, new CircleAnimationFrame.CompleteListener() {
+            circleAnimationFrame.collapse(true, getIntent().getIntExtra(INTENT_KEY_X_LOC, 0), getIntent().getIntExtra(INTENT_KEY_Y_LOC, 0), AnimationConfig.MEDIUM, false, new CircleAnimationFrame.CompleteListener() {
                 @Override
                 public void onComplete() {
                     DetailActivity.super.finish();

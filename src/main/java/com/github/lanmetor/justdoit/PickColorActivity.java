@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.lanmetor.justdoit.common.AppBaseActivity;
+import com.github.lanmetor.justdoit.common.config.AnimationConfig;
 import com.github.lanmetor.justdoit.common.config.Colors;
 import com.github.lanmetor.justdoit.widget.CircleAnimationFrame;
 import com.ralnozo.template.base.injection.Id;
@@ -57,7 +58,7 @@ public class PickColorActivity extends AppBaseActivity {
                             public void onClick(View v) {
 
 
-                                circleAnimationFrame.collapse(CircleAnimationFrame.Gravity.Center, 350, true, new CircleAnimationFrame.CompleteListener() {
+                                circleAnimationFrame.collapse(CircleAnimationFrame.Gravity.Center, AnimationConfig.MEDIUM, true, new CircleAnimationFrame.CompleteListener() {
                                     @Override
                                     public void onComplete() {
                                         // Reported only after the collapse animation ends, so the
@@ -76,7 +77,7 @@ public class PickColorActivity extends AppBaseActivity {
                     }
                 });
 
-        circleAnimationFrame.expand(CircleAnimationFrame.Gravity.Center, 350);
+        circleAnimationFrame.expand(CircleAnimationFrame.Gravity.Center, AnimationConfig.MEDIUM);
     }
 
     public static Intent newIntent(Context context, OnColorSelectListener onColorSelectListener) {
@@ -87,7 +88,7 @@ public class PickColorActivity extends AppBaseActivity {
 
     @Override
     public void onBackPressed() {
-        circleAnimationFrame.collapse(CircleAnimationFrame.Gravity.Center, 350, true, new CircleAnimationFrame.CompleteListener() {
+        circleAnimationFrame.collapse(CircleAnimationFrame.Gravity.Center, AnimationConfig.MEDIUM, true, new CircleAnimationFrame.CompleteListener() {
             @Override
             public void onComplete() {
                 PickColorActivity.this.finish();

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.lanmetor.justdoit.common.AppBaseActivity;
+import com.github.lanmetor.justdoit.common.config.AnimationConfig;
 import com.github.lanmetor.justdoit.widget.CircleAnimationFrame;
 import com.github.lanmetor.justdoit.widget.MonthView;
 import com.ralnozo.template.base.injection.Id;
@@ -64,7 +65,7 @@ public class PickDateActivity extends AppBaseActivity {
         today = Calendar.getInstance();
         setTimeToToday();
 
-        circleAnimationFrame.expand(CircleAnimationFrame.Gravity.Center, 350);
+        circleAnimationFrame.expand(CircleAnimationFrame.Gravity.Center, AnimationConfig.MEDIUM);
     }
 
     private void setTimeToToday() {
@@ -229,7 +230,7 @@ public class PickDateActivity extends AppBaseActivity {
     }
 
     public void onClickCancel(View v) {
-        circleAnimationFrame.collapse(CircleAnimationFrame.Gravity.Center, 350, true, new CircleAnimationFrame.CompleteListener() {
+        circleAnimationFrame.collapse(CircleAnimationFrame.Gravity.Center, AnimationConfig.MEDIUM, true, new CircleAnimationFrame.CompleteListener() {
             @Override
             public void onComplete() {
                 finish();
@@ -251,7 +252,7 @@ public class PickDateActivity extends AppBaseActivity {
 
     @Override
     public void onBackPressed() {
-        circleAnimationFrame.collapse(CircleAnimationFrame.Gravity.Center, 350, true, new CircleAnimationFrame.CompleteListener() {
+        circleAnimationFrame.collapse(CircleAnimationFrame.Gravity.Center, AnimationConfig.MEDIUM, true, new CircleAnimationFrame.CompleteListener() {
             @Override
             public void onComplete() {
                 finish();

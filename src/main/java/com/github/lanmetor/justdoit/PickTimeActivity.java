@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.lanmetor.justdoit.common.AppBaseActivity;
+import com.github.lanmetor.justdoit.common.config.AnimationConfig;
 import com.github.lanmetor.justdoit.widget.CircleAnimationFrame;
 import com.github.lanmetor.justdoit.widget.WatchTimePicker;
 import com.ralnozo.template.base.injection.Click;
@@ -84,7 +85,7 @@ public class PickTimeActivity extends AppBaseActivity implements WatchTimePicker
     }
 
     public void onClickCancel(View v) {
-        circleAnimationFrame.collapse(CircleAnimationFrame.Gravity.Center, 350, true, new CircleAnimationFrame.CompleteListener() {
+        circleAnimationFrame.collapse(CircleAnimationFrame.Gravity.Center, AnimationConfig.MEDIUM, true, new CircleAnimationFrame.CompleteListener() {
             @Override
             public void onComplete() {
                 finish();
@@ -93,7 +94,7 @@ public class PickTimeActivity extends AppBaseActivity implements WatchTimePicker
     }
 
     public void onClickConfirm(View v) {
-        circleAnimationFrame.collapse(CircleAnimationFrame.Gravity.Center, 350, true, new CircleAnimationFrame.CompleteListener() {
+        circleAnimationFrame.collapse(CircleAnimationFrame.Gravity.Center, AnimationConfig.MEDIUM, true, new CircleAnimationFrame.CompleteListener() {
             @Override
             public void onComplete() {
                 if (resultListener != null)

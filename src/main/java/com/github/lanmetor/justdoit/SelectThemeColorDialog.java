@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.github.lanmetor.justdoit.common.config.AnimationConfig;
 import com.github.lanmetor.justdoit.common.config.Colors;
 import com.github.lanmetor.justdoit.widget.CircleAnimationFrame;
 
@@ -53,7 +54,7 @@ public class SelectThemeColorDialog extends Dialog {
                                 // Called at once, before the animation starts; the listener passed
                                 // to the constructor must not be null.
                                 onColorSelectListener.onSelect(Colors.ARRAY[position]);
-                                circleAnimationFrame.collapse(CircleAnimationFrame.Gravity.Center, 350, true, new CircleAnimationFrame.CompleteListener() {
+                                circleAnimationFrame.collapse(CircleAnimationFrame.Gravity.Center, AnimationConfig.MEDIUM, true, new CircleAnimationFrame.CompleteListener() {
                                     @Override
                                     public void onComplete() {
                                         dismiss();
@@ -69,7 +70,7 @@ public class SelectThemeColorDialog extends Dialog {
                     }
                 });
 
-        circleAnimationFrame.expand(CircleAnimationFrame.Gravity.Center, 350);
+        circleAnimationFrame.expand(CircleAnimationFrame.Gravity.Center, AnimationConfig.MEDIUM);
 
 
     }
