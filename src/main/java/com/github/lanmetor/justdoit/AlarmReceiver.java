@@ -63,11 +63,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static void startAlarm(Context context, ScheduleEvent scheduleEvent) {
         if(!scheduleEvent.isComplete) {
             long timeInMilliseconds = DateUtil.getAlarmTime(scheduleEvent);
-            // A past time for a repeating event moves forward by exactly one day (86400000 ms),
-            // once, so a time more than a day old stays past.
+            // A past time for a repeating event moves forward by exactly one day, once, so a time
+            // more than a day old stays past.
             if (timeInMilliseconds < System.currentTimeMillis())
                 if (scheduleEvent.isRepeat) {
-                    timeInMilliseconds += 86400000L;
+                    timeInMilliseconds += DateUtil.DAY_MILISECOND;
                 } else {
                     ToastUtil.showShortToast("提醒时间已过，请重新设置");
                     return;
@@ -78,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) (scheduleEvent.id % 10000), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) context.getSystemService(Service.ALARM_SERVICE);
             if (scheduleEvent.isRepeat) {
-                am.setRepeating(AlarmManager.RTC_WAKEUP, timeInMilliseconds, 86400000L, pendingIntent);
+                am.setRepeating(AlarmManager.RTC_WAKEUP, timeInMilliseconds, DateUtil.DAY_MILISECOND, pendingIntent);
             } else {
                 am.set(AlarmManager.RTC_WAKEUP, timeInMilliseconds, pendingIntent);
             }

@@ -231,10 +231,9 @@ public class CreateOrModifyActivity extends AppBaseActivity {
             // same millisecond would share an id.
             scheduleEvent.id = scheduleEvent.createTime;
 
-            // From 20:00 on, a new event starts tomorrow. 24 * 60 * 60 * 1000 = 86,400,000 ms, one
-            // day, which fits in an int.
+            // From 20:00 on, a new event starts tomorrow.
             if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 20) {
-                scheduleEvent.startTime = DateUtil.getTodayStartTime() + 24 * 60 * 60 * 1000;
+                scheduleEvent.startTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND;
             } else {
                 scheduleEvent.startTime = DateUtil.getDayStartTime(scheduleEvent.createTime);
             }

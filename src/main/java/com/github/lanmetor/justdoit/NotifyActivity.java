@@ -86,10 +86,10 @@ public class NotifyActivity extends AppBaseActivity {
     }
 
     public void onClickLaterOn(View v) {
-        // 86400000 ms is one day, so the start moves to midnight two days ahead. The hour goes up
+        // The start moves to midnight two days ahead. The hour goes up
         // by one unless already 23. Minutes gain 30 but are clamped at 59 without carrying into
         // the hour, so 45 becomes 59.
-        scheduleEvent.startTime = DateUtil.getTodayStartTime() + 86400000L * 2;
+        scheduleEvent.startTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND * 2;
         if (scheduleEvent.alermHour < 23) {
             scheduleEvent.alermHour++;
         }
@@ -131,14 +131,14 @@ public class NotifyActivity extends AppBaseActivity {
     }
 
     public void onClickTomorrow(View v) {
-        scheduleEvent.startTime = DateUtil.getTodayStartTime() + 86400000L;
+        scheduleEvent.startTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND;
         ScheduleEventDao.replace(scheduleEvent);
         AlarmReceiver.setAlarm(this, scheduleEvent);
         finish();
     }
 
     public void onClickDayAfterTomorrow(View v) {
-        scheduleEvent.startTime = DateUtil.getTodayStartTime() + 86400000L * 2;
+        scheduleEvent.startTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND * 2;
         ScheduleEventDao.replace(scheduleEvent);
         AlarmReceiver.setAlarm(this, scheduleEvent);
         finish();
@@ -159,7 +159,7 @@ public class NotifyActivity extends AppBaseActivity {
             snackbar.setAction("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    scheduleEvent.startTime = DateUtil.getTodayStartTime() + 86400000L * 3;
+                    scheduleEvent.startTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND * 3;
                     ScheduleEventDao.replace(scheduleEvent);
                     AlarmReceiver.setAlarm(NotifyActivity.this, scheduleEvent);
                     finish();
@@ -182,7 +182,7 @@ public class NotifyActivity extends AppBaseActivity {
             snackbar.setAction("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    scheduleEvent.startTime = DateUtil.getTodayStartTime() + 86400000L * 7L;
+                    scheduleEvent.startTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND * 7;
                     ScheduleEventDao.replace(scheduleEvent);
                     AlarmReceiver.setAlarm(NotifyActivity.this, scheduleEvent);
                     finish();

@@ -466,7 +466,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
                     snackbar.setAction("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            scheduleEvent.startTime = DateUtil.getTodayStartTime() + 86400000L * 3;
+                            scheduleEvent.startTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND * 3;
                             ScheduleEventDao.replace(scheduleEvent);
                             recyclerView.getAdapter().notifyItemChanged(dataList.indexOf(scheduleEvent));
                             hashSet.add(scheduleEvent);
@@ -509,9 +509,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
             @Override
             public void onClick(View v) {
                 satelliteView.collapse();
-                // 86400000L is one day in milliseconds, so this is the start of today plus
-                // 172,800,000 ms.
-                scheduleEvent.startTime = DateUtil.getTodayStartTime() + 86400000L * 2;
+                scheduleEvent.startTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND * 2;
                 ScheduleEventDao.replace(scheduleEvent);
                 recyclerView.getAdapter().notifyItemChanged(dataList.indexOf(scheduleEvent));
                 hashSet.add(scheduleEvent);
@@ -522,7 +520,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
             @Override
             public void onClick(View v) {
                 satelliteView.collapse();
-                scheduleEvent.startTime = DateUtil.getTodayStartTime() + 86400000L;
+                scheduleEvent.startTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND;
                 ScheduleEventDao.replace(scheduleEvent);
                 recyclerView.getAdapter().notifyItemChanged(dataList.indexOf(scheduleEvent));
                 hashSet.add(scheduleEvent);
@@ -540,7 +538,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
                     snackbar.setAction("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            scheduleEvent.startTime = DateUtil.getTodayStartTime() + 86400000L * 7;
+                            scheduleEvent.startTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND * 7;
                             ScheduleEventDao.replace(scheduleEvent);
                             recyclerView.getAdapter().notifyItemChanged(dataList.indexOf(scheduleEvent));
                             hashSet.add(scheduleEvent);

@@ -41,7 +41,7 @@ public class ToDoListOfTodayFragment extends BaseFragment {
      * Days are added as fixed 86,400,000 ms steps, so across a daylight-saving change the result
      * lands an hour off local midnight.
      */
-    private static final long MillisInOneDay = 86400000L;
+    private static final long MillisInOneDay = DateUtil.DAY_MILISECOND;
 
     @Id(R.id.recyclerView)
     private RecyclerView recyclerView;

@@ -7,6 +7,7 @@ import com.github.lanmetor.justdoit.model.dao.ScheduleEventDao;
 import com.github.lanmetor.justdoit.model.pojo.EventRecord;
 import com.github.lanmetor.justdoit.model.pojo.ScheduleEvent;
 import com.github.lanmetor.justdoit.util.DateRepeatUtil;
+import com.github.lanmetor.justdoit.util.DateUtil;
 import com.github.lanmetor.justdoit.util.sql.DbUtil;
 import com.ralnozo.template.base.BaseApplication;
 import com.ralnozo.template.base.util.ToastUtil;
@@ -40,8 +41,8 @@ public class App extends BaseApplication {
             habit.color = Colors.BLUE;
             habit.isRepeat = true;
             habit.repeatFlag = DateRepeatUtil.getWeeklyAlldayFlag(true);
-            // 24 * 60 * 60 * 1000 = 86,400,000 ms, so the event dates from one day before now.
-            habit.createTime = System.currentTimeMillis() - 24 * 60 * 60 * 1000;
+            // The event dates from one day before now.
+            habit.createTime = System.currentTimeMillis() - DateUtil.DAY_MILISECOND;
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(habit.createTime);
@@ -60,8 +61,8 @@ public class App extends BaseApplication {
             habit2.color = Colors.RED;
             habit2.isRepeat = true;
             habit2.repeatFlag = DateRepeatUtil.getWeeklyRepeatFlag(0, 5, true);
-            // 24 * 2 * 60 * 60 * 1000 = 172,800,000 ms, which is two days back.
-            habit2.createTime = System.currentTimeMillis() - 24 * 2 * 60 * 60 * 1000;
+            // The second dates from two days before now.
+            habit2.createTime = System.currentTimeMillis() - 2 * DateUtil.DAY_MILISECOND;
 
             calendar.setTimeInMillis(habit2.createTime);
             calendar.set(Calendar.HOUR_OF_DAY, 0);

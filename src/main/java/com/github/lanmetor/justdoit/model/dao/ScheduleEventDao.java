@@ -69,7 +69,7 @@ public class ScheduleEventDao {
 
         long dayStartTime = DateUtil.getTodayStartTime();
         // This is the last millisecond of today: start + 86,399,999.
-        long dayEndTime = DateUtil.getTodayStartTime() + 24 * 60 * 60 * 1000 - 1;
+        long dayEndTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND - 1;
         // AND binds tighter than OR. Rows match if they are incomplete and start before tonight's
         // end, or if they start within today whatever their completion.
         String sqlForScheduleEvent = SqlUtil.getSqlForSelectWithCondition(ScheduleEvent.class, "_isComplete='false' and  _startTime < " + dayEndTime + " or _startTime between " + dayStartTime + " and " + dayEndTime + " order by _startTime asc");
