@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.github.lanmetor.justdoit.common.config.EventState;
 import com.github.lanmetor.justdoit.model.dao.RecordDao;
 import com.github.lanmetor.justdoit.model.pojo.EventRecord;
 import com.github.lanmetor.justdoit.model.pojo.ScheduleEvent;
@@ -78,9 +79,9 @@ public class MonthViewFragment extends BaseFragment {
 
     /**
      * Each menu button writes one state for the last tapped day: it persists the record, updates
-     * the map, then redraws the cell. The codes are s_forget 0 (deleted), s_half 1, s_make_up 2,
-     * s_complete 3, s_amost_complete 4, s_give_up 5, s_too_busy 6, and setItem maps them to
-     * colors.
+     * the map, then redraws the cell. s_forget stands for FORGET (the record is deleted), s_half
+     * for FAIL_IN_THE_MIDDLE, s_give_up for LAZY, and each other button for the EventState of its
+     * name; setItem maps them to colors.
      */
     private void setUpSatelliteViews() {
         satelliteView = (SatelliteView) LayoutInflater.from(getContext()).inflate(R.layout.satellite_layout, null);
@@ -91,7 +92,7 @@ public class MonthViewFragment extends BaseFragment {
                 // habit is assigned in init only after this method runs, but it is read only at
                 // click time, so it is set by then.
                 EventRecord eventRecord = new EventRecord(clickYear, clickMonth, clickDay, habit.id);
-                eventRecord.state = 4;
+                eventRecord.state = EventState.AMOST_COMPLETE;
                 RecordDao.replace(eventRecord);
                 // The map is updated before setItem because setItem reads the cell's color from
                 // it.
@@ -113,7 +114,7 @@ public class MonthViewFragment extends BaseFragment {
             public void onClick(View v) {
                 satelliteView.collapse();
                 EventRecord eventRecord = new EventRecord(clickYear, clickMonth, clickDay, habit.id);
-                eventRecord.state = 3;
+                eventRecord.state = EventState.COMPLETE;
                 RecordDao.replace(eventRecord);
                 recordPojos.put(getKey(clickMonth,clickDay), eventRecord);
                 setItem(clickView,clickYear, clickMonth, clickDay);
@@ -125,9 +126,9 @@ public class MonthViewFragment extends BaseFragment {
             public void onClick(View v) {
                 satelliteView.collapse();
                 EventRecord eventRecord = new EventRecord(clickYear, clickMonth, clickDay, habit.id);
-                eventRecord.state = 0;
+                eventRecord.state = EventState.FORGET;
                 // Forget is stored as the absence of a record. setItem draws a missing record with
-                // the same colors as state 0.
+                // the same colors as FORGET.
                 RecordDao.delete(eventRecord);
                 recordPojos.remove(getKey(clickMonth,clickDay));
                 setItem(clickView,clickYear, clickMonth, clickDay);
@@ -140,7 +141,7 @@ public class MonthViewFragment extends BaseFragment {
             public void onClick(View v) {
                 satelliteView.collapse();
                 EventRecord eventRecord = new EventRecord(clickYear, clickMonth, clickDay, habit.id);
-                eventRecord.state = 5;
+                eventRecord.state = EventState.LAZY;
                 RecordDao.replace(eventRecord);
                 recordPojos.put(getKey(clickMonth,clickDay), eventRecord);
                 setItem(clickView,clickYear, clickMonth, clickDay);
@@ -160,7 +161,7 @@ public class MonthViewFragment extends BaseFragment {
             public void onClick(View v) {
                 satelliteView.collapse();
                 EventRecord eventRecord = new EventRecord(clickYear, clickMonth, clickDay, habit.id);
-                eventRecord.state = 1;
+                eventRecord.state = EventState.FAIL_IN_THE_MIDDLE;
                 RecordDao.replace(eventRecord);
                 recordPojos.put(getKey(clickMonth,clickDay), eventRecord);
                 setItem(clickView,clickYear, clickMonth, clickDay);
@@ -172,7 +173,7 @@ public class MonthViewFragment extends BaseFragment {
             public void onClick(View v) {
                 satelliteView.collapse();
                 EventRecord eventRecord = new EventRecord(clickYear, clickMonth, clickDay, habit.id);
-                eventRecord.state = 2;
+                eventRecord.state = EventState.MAKE_UP;
                 RecordDao.replace(eventRecord);
                 recordPojos.put(getKey(clickMonth,clickDay), eventRecord);
                 setItem(clickView,clickYear, clickMonth, clickDay);
@@ -184,7 +185,7 @@ public class MonthViewFragment extends BaseFragment {
             public void onClick(View v) {
                 satelliteView.collapse();
                 EventRecord eventRecord = new EventRecord(clickYear, clickMonth, clickDay, habit.id);
-                eventRecord.state = 6;
+                eventRecord.state = EventState.TOO_BUSY;
                 RecordDao.replace(eventRecord);
                 recordPojos.put(getKey(clickMonth,clickDay), eventRecord);
                 setItem(clickView,clickYear, clickMonth, clickDay);
@@ -306,34 +307,35 @@ public class MonthViewFragment extends BaseFragment {
             if (DateRepeatUtil.matchTheDay(habit.repeatFlag, calendar.getTime())) {
 
                 cardView.setCardElevation(levation);
-                // A day without a record is drawn like state 0.
+                // A day without a record is drawn like FORGET.
                 if (eventRecord == null) {
                     cardView.setCardBackgroundColor(CompatUtil.getColor(getContext(), R.color.state_forget));
                     textView.setTextColor(CompatUtil.getColor(getContext(), R.color.font_cyan));
                 } else {
-                    // Text is white for every recorded state except 0, which sets it back to cyan.
+                    // Text is white for every recorded state except FORGET, which sets it back to
+                    // cyan.
                     textView.setTextColor(Color.WHITE);
                     switch (eventRecord.state) {
-                        case 0:
+                        case EventState.FORGET:
                             cardView.setCardBackgroundColor(CompatUtil.getColor(getContext(), R.color.state_forget));
                             textView.setTextColor(CompatUtil.getColor(getContext(), R.color.font_cyan));
                             break;
-                        case 4:
+                        case EventState.AMOST_COMPLETE:
                             cardView.setCardBackgroundColor(CompatUtil.getColor(getContext(), R.color.state_amost_complete));
                             break;
-                        case 3:
+                        case EventState.COMPLETE:
                             cardView.setCardBackgroundColor(CompatUtil.getColor(getContext(), R.color.state_complete));
                             break;
-                        case 1:
+                        case EventState.FAIL_IN_THE_MIDDLE:
                             cardView.setCardBackgroundColor(CompatUtil.getColor(getContext(), R.color.state_fail_in_half));
                             break;
-                        case 5:
+                        case EventState.LAZY:
                             cardView.setCardBackgroundColor(CompatUtil.getColor(getContext(), R.color.state_lazy));
                             break;
-                        case 2:
+                        case EventState.MAKE_UP:
                             cardView.setCardBackgroundColor(CompatUtil.getColor(getContext(), R.color.state_make_up));
                             break;
-                        case 6:
+                        case EventState.TOO_BUSY:
                             cardView.setCardBackgroundColor(CompatUtil.getColor(getContext(), R.color.state_too_busy));
                             break;
                     }
