@@ -15,7 +15,7 @@ public class CompatUtil {
      * The theme-aware overload exists from API 21; earlier releases use the deprecated one.
      */
     public static Drawable getDrawable(Context context, int resId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return context.getResources().getDrawable(resId, context.getTheme());
         } else {
             return context.getResources().getDrawable(resId);
@@ -27,7 +27,7 @@ public class CompatUtil {
      * setBackground exists from API 16; earlier releases need setBackgroundDrawable.
      */
     public static void setBackground(@NonNull View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
@@ -52,7 +52,7 @@ public class CompatUtil {
      */
     public static int getColor(Context context, int resId) {
         if (context != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return context.getResources().getColor(resId, context.getTheme());
             } else {
                 return context.getResources().getColor(resId);

@@ -197,7 +197,7 @@ public class MonthViewFragment extends BaseFragment {
     @Override
     protected void init(View rootView) {
         super.init(rootView);
-        levation = Build.VERSION.SDK_INT < 21 ? 0 : SizeUtil.dpToPx(3,getContext());
+        levation = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? 0 : SizeUtil.dpToPx(3,getContext());
         // The menu can be built before habit is read, because its listeners use habit only when
         // clicked.
         setUpSatelliteViews();
@@ -379,7 +379,7 @@ public class MonthViewFragment extends BaseFragment {
         textView.setTextColor(CompatUtil.getColor(getContext(), R.color.font_cyan));
         cardView.setCardElevation(0);
         // Below API 21 the card keeps its previous background color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cardView.setCardBackgroundColor(Color.TRANSPARENT);
         }
     }
