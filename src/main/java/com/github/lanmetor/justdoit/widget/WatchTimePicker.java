@@ -145,20 +145,19 @@ public class WatchTimePicker extends View{
         textPaint=new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setFakeBoldText(true);
         textPaint.setColor(Color.BLACK);
-        // Attribute indices 0–4 are positions in the WatchTimePicker styleable and must follow its
-        // declared order. The text size defaults to 50 px.
-        textPaint.setTextSize(typedArray.getDimension(0,50));
-        textPaint.setColor(typedArray.getColor(1,Color.BLACK));
+        // The text size defaults to 50 px.
+        textPaint.setTextSize(typedArray.getDimension(R.styleable.WatchTimePicker_watchTextSize,50));
+        textPaint.setColor(typedArray.getColor(R.styleable.WatchTimePicker_watchTextColor,Color.BLACK));
         textPaint.setTextAlign(Paint.Align.CENTER);
 
         paint=new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
 
-        watchBgColor=typedArray.getColor(4,Color.GRAY);
+        watchBgColor=typedArray.getColor(R.styleable.WatchTimePicker_watchBgColor,Color.GRAY);
 
-        hourIndicatorColor=typedArray.getColor(2,Color.BLACK);
-        minuteIndicatorColor=typedArray.getColor(3,Color.BLACK);
+        hourIndicatorColor=typedArray.getColor(R.styleable.WatchTimePicker_hourIndicatorColor,Color.BLACK);
+        minuteIndicatorColor=typedArray.getColor(R.styleable.WatchTimePicker_minuteIndicatorColor,Color.BLACK);
 
         typedArray.recycle();
 
