@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.github.lanmetor.justdoit.common.AppBaseActivity;
 import com.github.lanmetor.justdoit.common.config.AnimationConfig;
 import com.github.lanmetor.justdoit.common.config.Colors;
+import com.github.lanmetor.justdoit.common.config.IntentKey;
 import com.github.lanmetor.justdoit.model.dao.ScheduleEventDao;
 import com.github.lanmetor.justdoit.model.pojo.ScheduleEvent;
 import com.github.lanmetor.justdoit.util.DateRepeatUtil;
@@ -367,12 +368,12 @@ public class CreateOrModifyActivity extends AppBaseActivity {
                 }
             }
             scheduleEvent.name = name;
-            // Saves the event, new or edited, then returns it to the caller under "get_habbit"
-            // with RESULT_OK.
+            // Saves the event, new or edited, then returns it to the caller under
+            // IntentKey.GET_HABBIT with RESULT_OK.
             ScheduleEventDao.replace(scheduleEvent);
 
             Intent data =new Intent();
-            data.putExtra("get_habbit",scheduleEvent);
+            data.putExtra(IntentKey.GET_HABBIT,scheduleEvent);
             setResult(RESULT_OK,data);
             finish();
         }
