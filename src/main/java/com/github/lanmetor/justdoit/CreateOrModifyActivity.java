@@ -141,10 +141,9 @@ public class CreateOrModifyActivity extends AppBaseActivity {
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        int i = 0;
         // Assumes the month picker has at least 31 children, one per day of the month. A missing
         // child makes getChildAt return null here.
-        for (i = 0; i < 31; i++) {
+        for (int i = 0; i < 31; i++) {
             vMonthDayPickView.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -161,7 +160,7 @@ public class CreateOrModifyActivity extends AppBaseActivity {
             });
         }
         // Assumes the week picker has at least 7 children, one per weekday.
-        for (i = 0; i < 7; i++) {
+        for (int i = 0; i < 7; i++) {
             vWeekDayPickView.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -261,11 +260,10 @@ public class CreateOrModifyActivity extends AppBaseActivity {
             alarmSwitch.setChecked(true);
         }
 
-        int i = 0;
         if (DateRepeatUtil.isWeeklyRepeat(scheduleEvent.repeatFlag)) {
             vTabEveryWeek.setSelected(true);
             vTabEveryMonth.setSelected(false);
-            for (i = 0; i < 7; i++) {
+            for (int i = 0; i < 7; i++) {
                 // Child index i stands for weekday i + 1, so the 7 children map to 1..7. The month
                 // loop below maps its 31 children to 1..31.
                 vWeekDayPickView.getChildAt(i).setSelected(DateRepeatUtil.isDayOfWeekMatch(i + 1, scheduleEvent.repeatFlag));
@@ -275,7 +273,7 @@ public class CreateOrModifyActivity extends AppBaseActivity {
             vTabEveryWeek.setSelected(false);
             vWeekDayPickView.setVisibility(View.GONE);
             vMonthDayPickView.setVisibility(View.VISIBLE);
-            for (i = 0; i < 31; i++) {
+            for (int i = 0; i < 31; i++) {
                 vMonthDayPickView.getChildAt(i).setSelected(DateRepeatUtil.isDayOfMonthMatch(i + 1, scheduleEvent.repeatFlag));
             }
         }
@@ -381,7 +379,7 @@ public class CreateOrModifyActivity extends AppBaseActivity {
 
     public void onClickEveryWeek(View v) {
         if (v.isSelected()) {
-            vWeekDayPickView.setSelected(vWeekDayPickView.isSelected()?false:true);
+            vWeekDayPickView.setSelected(!vWeekDayPickView.isSelected());
         } else {
             vTabEveryMonth.setSelected(false);
             vTabEveryWeek.setSelected(true);
@@ -393,7 +391,7 @@ public class CreateOrModifyActivity extends AppBaseActivity {
 
     public void onClickEveryMonth(View v) {
         if (v.isSelected()) {
-            vMonthDayPickView.setSelected(vMonthDayPickView.isSelected() ? false : true);
+            vMonthDayPickView.setSelected(!vMonthDayPickView.isSelected());
         } else {
             vTabEveryMonth.setSelected(true);
             vTabEveryWeek.setSelected(false);
@@ -431,10 +429,6 @@ public class CreateOrModifyActivity extends AppBaseActivity {
         startActivity(PickDateActivity.newIntent(this, new PickDateActivity.OnDateSelectListener() {
             @Override
             public void onDateSelect(int year, int month, int day) {
-                Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.YEAR, year);
-                calendar.set(Calendar.MONTH, month);
-                calendar.set(Calendar.DAY_OF_MONTH, day);
                 scheduleEvent.startTime = DateUtil.getDayStartTime(year, month, day);
                 updateDateTextView();
             }

@@ -42,7 +42,7 @@ public class ScheduleEventDao {
         try {
             String sqlForDeleteHabit = SqlUtil.getSqlForDelete(event);
             // Records belong to an event through _eventId, which holds the event's id.
-            String sqlForDeleteRecord = SqlUtil.getSqlForDeleteByCondition(EventRecord.class, "_eventId = " + event.id + "");
+            String sqlForDeleteRecord = SqlUtil.getSqlForDeleteByCondition(EventRecord.class, "_eventId = " + event.id);
             // Both deletes share one transaction. If either throws, setTransactionSuccessful is
             // skipped and endTransaction rolls both back.
             db.beginTransaction();

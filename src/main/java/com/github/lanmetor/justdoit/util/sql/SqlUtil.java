@@ -59,7 +59,7 @@ public class SqlUtil {
             } else if (type == boolean.class || type == Boolean.class) {
                 // Booleans are stored as the TEXT "true" or "false". Any other value, including
                 // null, reads as false.
-                value = "true".equals(cursor.getString(column)) ? true : false;
+                value = "true".equals(cursor.getString(column));
             } else if (type == double.class || type == Double.class) {
                 value = cursor.getDouble(column);
             } else if (type == float.class || type == Float.class) {
@@ -73,7 +73,7 @@ public class SqlUtil {
             field.setAccessible(true);
             field.set(instance, value);
         }
-        return (T) instance;
+        return instance;
     }
 
     /**
@@ -239,7 +239,7 @@ public class SqlUtil {
                 if (isIntegerType(type)) {
                     if (type == char.class || type == Character.class) {
                         // Writes the char code so that getInstance can read it back with getInt.
-                        sbValues.append((int) (char) ((Character) value));
+                        sbValues.append((int) (Character) value);
                     } else {
                         sbValues.append(value);
                     }
@@ -290,7 +290,7 @@ public class SqlUtil {
                 Class<?> type = field.getType();
                 if (isIntegerType(type)) {
                     if (type == char.class || type == Character.class) {
-                        sbValues.append((int) (char) ((Character) value));
+                        sbValues.append((int) (Character) value);
                     } else {
                         sbValues.append(value);
                     }
