@@ -228,7 +228,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
 
                 // Events rescheduled through the satellite menu get a grey background. The code
                 // here never removes entries, so the highlight lasts for the life of the activity.
-                if (hashSet.contains(dataItem)) {
+                if (rescheduledEvents.contains(dataItem)) {
                     holder.itemView.setBackgroundColor(Color.parseColor("#EAEAEA"));
                 } else {
                     holder.itemView.setBackgroundColor(Color.TRANSPARENT);
@@ -397,7 +397,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
 
     }
 
-    private HashSet hashSet = new HashSet();
+    private HashSet rescheduledEvents = new HashSet();
 
     /**
      * A single instance is reused for every row. show replaces scheduleEvent, so the listeners
@@ -439,7 +439,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
                 scheduleEvent.startTime = DateUtil.getTodayStartTime();
                 ScheduleEventDao.replace(scheduleEvent);
                 recyclerView.getAdapter().notifyItemChanged(dataList.indexOf(scheduleEvent));
-                hashSet.add(scheduleEvent);
+                rescheduledEvents.add(scheduleEvent);
             }
         };
         private final View.OnClickListener onClickOnedayLaterListener = new View.OnClickListener() {
@@ -449,7 +449,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
                 scheduleEvent.startTime = Long.MAX_VALUE;
                 ScheduleEventDao.replace(scheduleEvent);
                 recyclerView.getAdapter().notifyItemChanged(dataList.indexOf(scheduleEvent));
-                hashSet.add(scheduleEvent);
+                rescheduledEvents.add(scheduleEvent);
             }
         };
         private final View.OnClickListener onClickThisWeekListener = new View.OnClickListener() {
@@ -469,7 +469,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
                             scheduleEvent.startTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND * 3;
                             ScheduleEventDao.replace(scheduleEvent);
                             recyclerView.getAdapter().notifyItemChanged(dataList.indexOf(scheduleEvent));
-                            hashSet.add(scheduleEvent);
+                            rescheduledEvents.add(scheduleEvent);
                         }
                     });
                     snackbar.show();
@@ -477,7 +477,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
                     scheduleEvent.startTime = DateUtil.getTimeLaterInThisWeek(DateUtil.getTodayStartTime());
                     ScheduleEventDao.replace(scheduleEvent);
                     recyclerView.getAdapter().notifyItemChanged(dataList.indexOf(scheduleEvent));
-                    hashSet.add(scheduleEvent);
+                    rescheduledEvents.add(scheduleEvent);
                 }
             }
         };
@@ -496,7 +496,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
                             scheduleEvent.startTime = DateUtil.getDayStartTime(year, month, dayOfMonth);
                             ScheduleEventDao.replace(scheduleEvent);
                             recyclerView.getAdapter().notifyItemChanged(dataList.indexOf(scheduleEvent));
-                            hashSet.add(scheduleEvent);
+                            rescheduledEvents.add(scheduleEvent);
                         } else {
                             ToastUtil.showShortToast("请安排到今天或者未来");
                         }
@@ -512,7 +512,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
                 scheduleEvent.startTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND * 2;
                 ScheduleEventDao.replace(scheduleEvent);
                 recyclerView.getAdapter().notifyItemChanged(dataList.indexOf(scheduleEvent));
-                hashSet.add(scheduleEvent);
+                rescheduledEvents.add(scheduleEvent);
             }
         };
 
@@ -523,7 +523,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
                 scheduleEvent.startTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND;
                 ScheduleEventDao.replace(scheduleEvent);
                 recyclerView.getAdapter().notifyItemChanged(dataList.indexOf(scheduleEvent));
-                hashSet.add(scheduleEvent);
+                rescheduledEvents.add(scheduleEvent);
             }
         };
         private final View.OnClickListener onDelayInMonthClickListener = new View.OnClickListener() {
@@ -541,7 +541,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
                             scheduleEvent.startTime = DateUtil.getTodayStartTime() + DateUtil.DAY_MILISECOND * 7;
                             ScheduleEventDao.replace(scheduleEvent);
                             recyclerView.getAdapter().notifyItemChanged(dataList.indexOf(scheduleEvent));
-                            hashSet.add(scheduleEvent);
+                            rescheduledEvents.add(scheduleEvent);
                         }
                     });
                     snackbar.show();
@@ -549,7 +549,7 @@ public class ScheduleEventListActivity extends AppBaseActivity {
                     scheduleEvent.startTime = DateUtil.getTimeLaterInThisMonth(DateUtil.getTodayStartTime());
                     ScheduleEventDao.replace(scheduleEvent);
                     recyclerView.getAdapter().notifyItemChanged(dataList.indexOf(scheduleEvent));
-                    hashSet.add(scheduleEvent);
+                    rescheduledEvents.add(scheduleEvent);
                 }
             }
         };

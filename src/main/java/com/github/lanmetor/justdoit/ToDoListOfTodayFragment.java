@@ -424,21 +424,21 @@ public class ToDoListOfTodayFragment extends BaseFragment {
             this.scheduleEvent = scheduleEvent;
             int[] location = new int[2];
             v.getLocationOnScreen(location);
-            // y1 is the distance in dp from the screen top to the row's top. y2 is the distance
-            // from the row's top to the screen bottom.
-            int y1 = (int) SizeUtil.pxToDp(location[1], getContext());//具体数据先写死
-            int y2 = (int) SizeUtil.pxToDp(getResources().getDisplayMetrics().heightPixels - location[1], getContext());
+            // The distances in dp from the screen top to the row's top and from the row's top to
+            // the screen bottom.
+            int spaceAbove = (int) SizeUtil.pxToDp(location[1], getContext());//具体数据先写死
+            int spaceBelow = (int) SizeUtil.pxToDp(getResources().getDisplayMetrics().heightPixels - location[1], getContext());
             int angle = 180;
             int radius = 110;
             // By default the arc is 180 to 360 with radius 110dp. Near the top, the start moves to
             // 240 and the radius to 165. Near the bottom, the end moves to 300 and the radius
             // grows by half, e.g. 110→165, or 165→247 when both apply (integer division).
-            if (y1 < 140) {
+            if (spaceAbove < 140) {
                 angle += 60;
                 radius += 55;
             }
             int end = 360;
-            if (y2 < 140) {
+            if (spaceBelow < 140) {
                 end -= 60;
                 radius += radius / 2;
             }
